@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
+import android.provider.ContactsContract;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
@@ -27,6 +28,7 @@ public class BackgroundService extends Service {
     IBinder mBinder;      // interface for clients that bind
     boolean mAllowRebind; // indicates whether onRebind should be used
     private Authenticator authenticator;
+    private MyContentObserver contactsObserver;
     /**
      * Lets the inner MyContentObserver pass the service as the Context for LocalBroadcastManager.
      */
@@ -37,6 +39,9 @@ public class BackgroundService extends Service {
         // The service is being created
 
         authenticator = new Authenticator(this);
+        contactsObserver = new MyContentObserver();
+        getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
+        new SyncAdapterManager(this).beginPeriodicSync(3600);
     }
 
     @Override
@@ -71,6 +76,7 @@ public class BackgroundService extends Service {
     @Override
     public void onDestroy() {
         // The service is no longer used and is being destroyed
+        getContentResolver().unregisterContentObserver(contactsObserver);
     }
 
     private Notification getCompatNotification() {
