@@ -1,0 +1,10 @@
+/*
+ * Plain stand-in of React Native, the host that loads this project's modules and does not run here:
+ * only the members this project calls, so the modules can run under a test or the example.
+ */
+package com.facebook.react.bridge;
+
+/** A JavaScript function handed to a module method. */
+public interface Callback {
+    void invoke(Object... args);
+}

@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in of React Native, the host that loads this project's modules and does not run here:
+ * only the members this project calls, so the modules can run under a test or the example.
+ */
+package com.facebook.react.bridge;
+
+/** A module JavaScript calls by its name. The host calls initialize once after creating it. */
+public interface NativeModule {
+    String getName();
+
+    void initialize();
+}
