@@ -2,7 +2,29 @@ package com.ralvetix.Helpers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
+import android.util.Log;
+
+import com.ralvetix.database.AppDatabase;
+import com.ralvetix.database.FileUploads;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Helpers shared by the modules, services and jobs.
@@ -20,5 +42,148 @@ public class Utils {
 
     public static boolean isNotNull(Object object) {
         return object != null;
+    }
+
+    /**
+     * Images and videos of the media store, the kinds the synced folders are read for.
+     */
+    private static final Uri MEDIA_URI = MediaStore.Files.getContentUri("external");
+    private static final String MEDIA_SELECTION = MediaStore.Files.FileColumns.MEDIA_TYPE + " IN ("
+            + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + "," + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO + ")";
+
+    /**
+     * The synced folders the Settings row keeps in "folders", a JSON array of folder uris. Empty
+     * when there is no row or no folder.
+     */
+    public static List<String> getSyncedFolderUris(Context context) {
+        List<String> uris = new ArrayList<>();
+        com.ralvetix.database.Settings settings = AppDatabase.getAppDatabase(context).getSettingDAO().getAllSetting();
+        if (settings == null || settings.getFolders() == null) {
+            return uris;
+        }
+        try {
+            JSONArray folders = new JSONArray(settings.getFolders());
+            for (int i = 0; i < folders.length(); i++) {
+                uris.add(folders.getString(i));
+            }
+        } catch (JSONException e) {
+            Log.d(TAG, "getSyncedFolderUris: " + e);
+        }
+        return uris;
+    }
+
+    /**
+     * The media store's bucket of the files right inside the folder, or null when it holds no
+     * image or video.
+     */
+    public static String getBucketId(Context context, String folderPath) {
+        String selection = MEDIA_SELECTION + " AND " + MediaStore.MediaColumns.DATA + " LIKE ? AND "
+                + MediaStore.MediaColumns.DATA + " NOT LIKE ?";
+        String[] args = {folderPath + "/%", folderPath + "/%/%"};
+        try (Cursor cursor = context.getContentResolver().query(MEDIA_URI,
+                new String[]{MediaStore.Images.ImageColumns.BUCKET_ID}, selection, args, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A page of the bucket's media added at dateAdded (seconds) or later, oldest first, each a
+     * queued upload with its bucket id and date added set.
+     */
+    public static List<FileUploads> getImages(Context context, String bucketId, long dateAdded, int limit, int offset) {
+        List<FileUploads> uploads = new ArrayList<>();
+        String selection = MEDIA_SELECTION + " AND " + MediaStore.Images.ImageColumns.BUCKET_ID + " = ? AND "
+                + MediaStore.MediaColumns.DATE_ADDED + " >= ?";
+        String order = MediaStore.MediaColumns.DATE_ADDED + " ASC LIMIT " + limit + " OFFSET " + offset;
+        try (Cursor cursor = context.getContentResolver().query(MEDIA_URI, null, selection,
+                new String[]{bucketId, String.valueOf(dateAdded)}, order)) {
+            while (cursor != null && cursor.moveToNext()) {
+                FileUploads upload = new FileUploads();
+                upload.setResource(generateUUID());
+                upload.setUri("file://" + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)));
+                upload.setFileName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME)));
+                upload.setFileType("gallery");
+                upload.setSize(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE)));
+                upload.setLastModified(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED)) * 1000);
+                upload.setWidth(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)));
+                upload.setHeight(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT)));
+                upload.setStatus("queued");
+                upload.setBucketId(bucketId);
+                upload.setDateAdded(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_ADDED)));
+                uploads.add(upload);
+            }
+        }
+        return uploads;
+    }
+
+    /**
+     * The media buckets, less those SyncedDirectories marks as read.
+     */
+    public static ArrayList<String> getAllNotSyncedBucketIds(Context context) {
+        List<String> synced = AppDatabase.getAppDatabase(context).getSyncedDirectoriesDAO().getAllSyncedDirectories();
+        ArrayList<String> bucketIds = new ArrayList<>();
+        try (Cursor cursor = context.getContentResolver().query(MEDIA_URI,
+                new String[]{MediaStore.Images.ImageColumns.BUCKET_ID}, MEDIA_SELECTION, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                String bucketId = cursor.getString(0);
+                if (bucketId != null && !synced.contains(bucketId) && !bucketIds.contains(bucketId)) {
+                    bucketIds.add(bucketId);
+                }
+            }
+        }
+        return bucketIds;
+    }
+
+    /**
+     * Path to "dateAdded" and "size" of each medium of the bucket added after its last read.
+     */
+    public static Map<String, Map<String, ?>> getFileDataOfBucket(Context context, String bucketId) {
+        long lastRead = AppDatabase.getAppDatabase(context).getSyncedDirectoriesDAO().getLastReadDate(bucketId);
+        Map<String, Map<String, ?>> files = new LinkedHashMap<>();
+        String selection = MEDIA_SELECTION + " AND " + MediaStore.Images.ImageColumns.BUCKET_ID + " = ? AND "
+                + MediaStore.MediaColumns.DATE_ADDED + " > ?";
+        String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DATE_ADDED, MediaStore.MediaColumns.SIZE};
+        try (Cursor cursor = context.getContentResolver().query(MEDIA_URI, projection, selection,
+                new String[]{bucketId, String.valueOf(lastRead)}, MediaStore.MediaColumns.DATE_ADDED + " ASC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                Map<String, Long> data = new HashMap<>();
+                data.put("dateAdded", cursor.getLong(1));
+                data.put("size", cursor.getLong(2));
+                files.put(cursor.getString(0), data);
+            }
+        }
+        return files;
+    }
+
+    /**
+     * The MD5 of the file as lower-case hex, or null when it can't be read.
+     */
+    public static String generateFileChecksum(String path) {
+        if (path == null) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(path.replace("file://", ""))) {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                digest.update(buffer, 0, read);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (IOException | NoSuchAlgorithmException e) {
+            Log.d(TAG, "generateFileChecksum: " + e);
+            return null;
+        }
+    }
+
+    public static String generateUUID() {
+        return UUID.randomUUID().toString();
     }
 }
