@@ -88,6 +88,11 @@ class PlayPauseReceiver extends BroadcastReceiver {
                     fileDownloads.setStatus("queued");
                     fileDownloads.update(downloadService,downloadService.fetchImpl::callRefresh);
                     downloadService.notificationUtils.notifyNow(downloadService.notificationUtils.createInProgressNotification(downloadService.currentBitmap,downloadService.getRemainingCount(),0,downloadService.notificationUtils.getPauseAction(fileDownloads.getJobId())));
+                    // The service's callbacks write onGoingDownload back: it must be this copy,
+                    // which gets the new job id and uri.
+                    if(fileDownloads.equals(downloadService.onGoingDownload)){
+                        downloadService.onGoingDownload=fileDownloads;
+                    }
                     downloadService.startFirebaseDownloading(fileDownloads);
                 }
             }).start();

@@ -1,8 +1,25 @@
 package com.ralvetix.Helpers;
 
 import android.annotation.SuppressLint;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
+import android.util.Log;
+
+import com.ralvetix.database.FileDownloads;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 
 /**
  * Helpers shared by the modules, services and jobs.
@@ -20,5 +37,84 @@ public class Utils {
 
     public static boolean isNotNull(Object object) {
         return object != null;
+    }
+
+    // Downloads: service state, network, battery and the download thumbnail
+
+    /**
+     * True while a service of this class runs in this app.
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The active network while it is connected, else null.
+     */
+    public static NetworkInfo getActiveNetwork(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected() ? networkInfo : null;
+    }
+
+    /**
+     * The battery level in percent from the sticky battery broadcast, -1 while it is unknown.
+     */
+    public static int getBatteryPercentage(Context context) {
+        Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (batteryStatus == null) {
+            return -1;
+        }
+        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        return level < 0 || scale <= 0 ? -1 : level * 100 / scale;
+    }
+
+    /**
+     * True while the battery charges or is full on power.
+     */
+    public static boolean isBatteryCharging(Context context) {
+        Intent batteryStatus = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        int status = batteryStatus == null ? -1 : batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        return status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
+    }
+
+    /**
+     * Gets the thumbnail that getThumbnailInBackground loaded, on the main thread.
+     */
+    public interface OnThumbnailLoaded {
+        void onThumbnailLoaded(Bitmap bitmap);
+    }
+
+    /**
+     * Loads the row's thumbnail_url on a new thread and hands the image, or null when there is no
+     * url or it cannot be read, to the callback on the main thread.
+     */
+    public static void getThumbnailInBackground(Context context, FileDownloads fileDownloads, OnThumbnailLoaded callback) {
+        String thumbnailUrl = fileDownloads.getThumbnail_url();
+        new Thread(() -> {
+            Bitmap bitmap = null;
+            if (isNotNull(thumbnailUrl) && !thumbnailUrl.isEmpty()) {
+                try {
+                    URLConnection connection = new URL(thumbnailUrl).openConnection();
+                    connection.setConnectTimeout(20000);
+                    connection.setReadTimeout(20000);
+                    try (InputStream in = connection.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
+                } catch (Exception e) {
+                    Log.d(TAG, "getThumbnailInBackground: " + e);
+                }
+            }
+            Bitmap thumbnail = bitmap;
+            new Handler(Looper.getMainLooper()).post(() -> callback.onThumbnailLoaded(thumbnail));
+        }).start();
     }
 }
