@@ -198,6 +198,8 @@ public class Utils {
 
     public static String generateUUID() {
         return UUID.randomUUID().toString();
+    }
+
     // Downloads: service state, network, battery and the download thumbnail
 
     /**
