@@ -291,7 +291,7 @@ public class UploadNotificationUtil {
      * Unlike the download version, this always posts, even in NOTHING state, where the builder is
      * reposted unchanged.
      */
-    public void changeQueueNumber(int size) {
+    public synchronized void changeQueueNumber(int size) {
         if (EXISTING_NOTIFICATION.REMAINING==existing_notification){
             Log.d(TAG, "changeQueueNumber: REMAINING");
             notificationBuilder.setContentText(context.getResources().getQuantityString(R.plurals.item_remain, size , size ));
@@ -376,14 +376,14 @@ public class UploadNotificationUtil {
     /**
      * Posts at once. Queue counts now go to the sub text.
      */
-    public NotificationCompat.Builder createAutoPausedNotification(String title, String description, Bitmap thumb) {
+    public synchronized NotificationCompat.Builder createAutoPausedNotification(String title, String description, Bitmap thumb) {
         existing_notification = EXISTING_NOTIFICATION.QUEUED;
         notificationBuilder = createBasicNotification(title).setSubText(description).setLargeIcon(thumb);
         notifyNow();
         return notificationBuilder;
     }
 
-    public NotificationCompat.Builder createManualPausedNotification(String title, String description, Bitmap thumb, NotificationCompat.Action action) {
+    public synchronized NotificationCompat.Builder createManualPausedNotification(String title, String description, Bitmap thumb, NotificationCompat.Action action) {
         existing_notification = EXISTING_NOTIFICATION.QUEUED;
         notificationBuilder = createBasicNotification(title).setSubText(description).setLargeIcon(thumb).addAction(action);
         notifyNow();
@@ -395,7 +395,7 @@ public class UploadNotificationUtil {
      * A negative progress reuses the last value; for example, -1 after 40 keeps 40. The title
      * stays upload_progress while the ProgressNotification is reused.
      */
-    public NotificationCompat.Builder createInProgressNotification(Bitmap thumb, String speed, int progress, NotificationCompat.Action action) {
+    public synchronized NotificationCompat.Builder createInProgressNotification(Bitmap thumb, String speed, int progress, NotificationCompat.Action action) {
         existing_notification = EXISTING_NOTIFICATION.REMAINING;
 
         if (progress<0) progress = this.progress;

@@ -1,8 +1,25 @@
 package com.ralvetix.Helpers;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.BatteryManager;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
+
+import java.io.InputStream;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Helpers shared by the modules, services and jobs.
@@ -20,5 +37,115 @@ public class Utils {
 
     public static boolean isNotNull(Object object) {
         return object != null;
+    }
+
+    // Uploads: the upload API's urls, request bodies, and the checks and images the upload service needs.
+
+    /**
+     * Scheme, host and port of the url that initialize stored (the upload API's space-reservation
+     * endpoint); null while it is unset.
+     */
+    public static String getBaseUrl(Context context) {
+        String url = new SharedPreference(context).getString("url");
+        if (url == null || url.equals("default")) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getEncodedAuthority();
+    }
+
+    /**
+     * The upload API's upload request endpoint, on the base url; null while it is unset.
+     */
+    public static String getUploadRequestUrl(Context context) {
+        String baseUrl = getBaseUrl(context);
+        return baseUrl == null ? null : baseUrl + "/uploadRequest";
+    }
+
+    /**
+     * An upload API request body: the data, and the signed-in user's token as its context; null if
+     * the JSON cannot be built.
+     */
+    public static JSONObject createRequestData(String token, JSONObject data) {
+        try {
+            JSONObject contextObj = new JSONObject();
+            contextObj.put("token", token);
+            JSONObject request = new JSONObject();
+            request.put("data", data);
+            request.put("context", contextObj);
+            return request;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public static boolean isConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    public static boolean isStoragePermissionGranted(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The image at a content, file or resource uri; null when it cannot be read.
+     */
+    public static Bitmap getBitmapFromUri(Context context, String uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(uri))) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The largest power of two by which the bounds in options can be divided while both sides stay
+     * at least the size asked for.
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int inSampleSize = 1;
+        while (options.outHeight / (inSampleSize * 2) >= reqHeight && options.outWidth / (inSampleSize * 2) >= reqWidth) {
+            inSampleSize *= 2;
+        }
+        return inSampleSize;
+    }
+
+    // Network, battery and running services, as CaseHandler and the services ask.
+
+    /**
+     * Null when no network is active.
+     */
+    public static NetworkInfo getActiveNetwork(Context context) {
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    }
+
+    /**
+     * From the sticky battery broadcast; -1 when there is none.
+     */
+    public static int getBatteryPercentage(Context context) {
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery == null) {
+            return -1;
+        }
+        return battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1) * 100 / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+    }
+
+    public static boolean isBatteryCharging(Context context) {
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        int status = battery == null ? -1 : battery.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+        return status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
+    }
+
+    @SuppressWarnings("deprecation")
+    public static boolean isServiceRunning(Context context, Class<?> serviceClass) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 }
