@@ -1,10 +1,12 @@
 package com.ralvetix.Helpers;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.ralvetix.database.AppDatabase;
@@ -38,6 +41,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Helpers shared by the modules, services and jobs.
@@ -56,6 +60,8 @@ public class Utils {
     public static boolean isNotNull(Object object) {
         return object != null;
     }
+
+    // Jobs and sync: the synced folders' media, checksums and ids
 
     /**
      * Images and videos of the media store, the kinds the synced folders are read for.
@@ -198,6 +204,79 @@ public class Utils {
 
     public static String generateUUID() {
         return UUID.randomUUID().toString();
+    }
+
+    // Uploads: the upload API's urls, request bodies, and the checks and images the upload service needs.
+
+    /**
+     * Scheme, host and port of the url that initialize stored (the upload API's space-reservation
+     * endpoint); null while it is unset.
+     */
+    public static String getBaseUrl(Context context) {
+        String url = new SharedPreference(context).getString("url");
+        if (url == null || url.equals("default")) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getEncodedAuthority();
+    }
+
+    /**
+     * The upload API's upload request endpoint, on the base url; null while it is unset.
+     */
+    public static String getUploadRequestUrl(Context context) {
+        String baseUrl = getBaseUrl(context);
+        return baseUrl == null ? null : baseUrl + "/uploadRequest";
+    }
+
+    /**
+     * An upload API request body: the data, and the signed-in user's token as its context; null if
+     * the JSON cannot be built.
+     */
+    public static JSONObject createRequestData(String token, JSONObject data) {
+        try {
+            JSONObject contextObj = new JSONObject();
+            contextObj.put("token", token);
+            JSONObject request = new JSONObject();
+            request.put("data", data);
+            request.put("context", contextObj);
+            return request;
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public static boolean isConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    public static boolean isStoragePermissionGranted(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The image at a content, file or resource uri; null when it cannot be read.
+     */
+    public static Bitmap getBitmapFromUri(Context context, String uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(uri))) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The largest power of two by which the bounds in options can be divided while both sides stay
+     * at least the size asked for.
+     */
+    public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        int inSampleSize = 1;
+        while (options.outHeight / (inSampleSize * 2) >= reqHeight && options.outWidth / (inSampleSize * 2) >= reqWidth) {
+            inSampleSize *= 2;
+        }
+        return inSampleSize;
     }
 
     // Downloads: service state, network, battery and the download thumbnail
