@@ -55,6 +55,7 @@ public class RNFirebaseDownloadAndroidModule extends ReactContextBaseJavaModule 
     public RNFirebaseDownloadAndroidModule(ReactApplicationContext reactContext) {
         super(reactContext);
         this.reactContext = reactContext;
+        reactContext.addLifecycleEventListener(this);
         // Registers only when not already in the listener set, so a module that is built again on
         // the same Fetch instance does not emit each download event twice. onHostResume applies
         // the same check when it adds the listener back after onHostDestroy.

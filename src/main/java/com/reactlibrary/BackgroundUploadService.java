@@ -32,7 +32,7 @@ import com.google.firebase.storage.StorageMetadata;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.reactlibrary.Utils.UploadHelper;
-import com.reactlibrary.database.FileUploads;
+import com.ralvetix.database.FileUploads;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,6 @@ public class BackgroundUploadService extends Service {
      */
     private UploadTask activeUploadTask = null;
     private ConnectivityManager connectivityManager;
-    private ContentObserver contentObserver;
     private ContentResolver contentResolver;
     private FileObserverService cameraFileObserver;
     /**
@@ -121,6 +120,8 @@ public class BackgroundUploadService extends Service {
         registerUserUploadReceiver();
         registerPauseResumeReceiver();
         registerInternetChangesDetectingRecieverReceiver();
+        initializeAllFileObservers();
+        startImageObserver();
     }
 
     @Override
@@ -144,6 +145,8 @@ public class BackgroundUploadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        removeAllFileObserver();
+        removeContentObserver();
         if (Build.VERSION.SDK_INT >= 26) {
             stopForeground(true);
         }
@@ -329,7 +332,7 @@ public class BackgroundUploadService extends Service {
         // prepare pause button
         String uploadPath = uploads.getPath();
         Uri uploadUri = uploads.getUriAsUri();
-        StorageMetadata uploadMetadata = uploads.getMetadata();
+        StorageMetadata uploadMetadata = uploads.getMetadataAsStorageMetadata();
         Intent intent = new Intent();
         intent.setAction(ACTION_PAUSE_RESUME);
         PendingIntent exitActionIntent = PendingIntent.getBroadcast(this, PAUSE_UPLOADING_REQ, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -415,7 +418,7 @@ public class BackgroundUploadService extends Service {
     private void uploadFileToStoragePostOreo(FileUploads uploads) {
         String uploadPath = uploads.getPath();
         Uri uploadUri = uploads.getUriAsUri();
-        StorageMetadata uploadMetadata = uploads.getMetadata();
+        StorageMetadata uploadMetadata = uploads.getMetadataAsStorageMetadata();
         Intent intent = new Intent();
         intent.setAction(ACTION_PAUSE_RESUME);
         PendingIntent exitActionIntent = PendingIntent.getBroadcast(this, PAUSE_UPLOADING_REQ, intent, PendingIntent.FLAG_UPDATE_CURRENT);

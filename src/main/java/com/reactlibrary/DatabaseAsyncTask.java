@@ -3,8 +3,8 @@ package com.reactlibrary;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.reactlibrary.database.AppDatabase;
-import com.reactlibrary.database.FileUploads;
+import com.ralvetix.database.AppDatabase;
+import com.ralvetix.database.FileUploads;
 
 /**
  * inserts file uploads model {@link FileUploads} into the database.
@@ -24,7 +24,7 @@ class DatabaseAsyncTask extends AsyncTask<Void, Void, Void> {
      */
     @Override
     protected Void doInBackground(Void... voids) {
-        appDatabase.getFileDAO().insertFileUploads(fileUploads);
+        appDatabase.getFileUploadDAO().insertFileUploads(fileUploads);
         return null;
     }
 }

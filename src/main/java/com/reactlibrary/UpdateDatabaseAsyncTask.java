@@ -3,8 +3,8 @@ package com.reactlibrary;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.reactlibrary.database.AppDatabase;
-import com.reactlibrary.database.FileUploads;
+import com.ralvetix.database.AppDatabase;
+import com.ralvetix.database.FileUploads;
 
 /**
  * updates status of file upload model. {@link FileUploads}.
@@ -22,7 +22,7 @@ class UpdateDatabaseAsyncTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         // Runs on a background thread. Callers set the status on the same FileUploads object just
         // before executing, and need a new instance for each update.
-        appDatabase.getFileDAO().updateFileUploads(fileUploads);
+        appDatabase.getFileUploadDAO().updateFileUploads(fileUploads);
         return null;
     }
 }

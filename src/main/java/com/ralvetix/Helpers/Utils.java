@@ -10,6 +10,9 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -21,10 +24,14 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
 import com.ralvetix.database.AppDatabase;
 import com.ralvetix.database.FileDownloads;
 import com.ralvetix.database.FileUploads;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -356,5 +363,103 @@ public class Utils {
             Bitmap thumbnail = bitmap;
             new Handler(Looper.getMainLooper()).post(() -> callback.onThumbnailLoaded(thumbnail));
         }).start();
+    }
+
+    // The module: files, media and the gallery's folders
+
+    public static boolean isFileExist(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /**
+     * The file path behind a media store content uri; null when the store has none.
+     */
+    public static String getFileUriUsingContentUri(Context context, String contentUri) {
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse(contentUri),
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The rotation in degrees that the image's EXIF orientation asks for; 0 when it has none or
+     * can't be read.
+     */
+    public static int getCameraPhotoOrientation(String imagePath) {
+        try {
+            int orientation = new ExifInterface(imagePath.replace("file://", ""))
+                    .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The MIME type of the media file's first audio track, such as "audio/mp4a-latm"; null when it
+     * has none.
+     */
+    public static String getAudioCodec(String path) throws IOException {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(path.replace("file://", ""));
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("audio/")) {
+                    return mime;
+                }
+            }
+            return null;
+        } finally {
+            extractor.release();
+        }
+    }
+
+    /**
+     * One map per folder of the gallery's images and videos: its bucket id, name, path, count and
+     * its newest file as the cover. bucketId null gives every folder; limit 0 gives all of them.
+     */
+    public static WritableArray getGalleryFoldersData(Context context, String bucketId, int limit) {
+        Map<String, WritableMap> folders = new LinkedHashMap<>();
+        String selection = MEDIA_SELECTION + (bucketId == null ? "" : " AND " + MediaStore.Images.ImageColumns.BUCKET_ID + " = ?");
+        String[] projection = {MediaStore.Images.ImageColumns.BUCKET_ID, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
+                MediaStore.MediaColumns.DATA};
+        try (Cursor cursor = context.getContentResolver().query(MEDIA_URI, projection, selection,
+                bucketId == null ? null : new String[]{bucketId}, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
+            while (cursor != null && cursor.moveToNext()) {
+                WritableMap folder = folders.get(cursor.getString(0));
+                if (folder == null) {
+                    if (limit > 0 && folders.size() == limit) {
+                        continue;
+                    }
+                    String path = cursor.getString(2);
+                    folder = Arguments.createMap();
+                    folder.putString("bucketId", cursor.getString(0));
+                    folder.putString("name", cursor.getString(1));
+                    folder.putString("path", "file://" + path.substring(0, path.lastIndexOf('/')));
+                    folder.putString("cover", "file://" + path);
+                    folder.putInt("count", 0);
+                    folders.put(cursor.getString(0), folder);
+                }
+                folder.putInt("count", folder.getInt("count") + 1);
+            }
+        }
+        WritableArray result = Arguments.createArray();
+        for (WritableMap folder : folders.values()) {
+            result.pushMap(folder);
+        }
+        return result;
     }
 }
