@@ -82,7 +82,7 @@ public class Example {
 
     @Test
     public void example() throws Exception {
-        File dir = Files.createTempDirectory("example").toFile();
+        File dir = new File("target/example").getAbsoluteFile();
         System.setProperty("firebase.storage.dir", dir + "/storage");
         System.setProperty("firebase.firestore.dir", dir + "/firestore");
         UploadApiServer api = new UploadApiServer(0, 1L << 30);
