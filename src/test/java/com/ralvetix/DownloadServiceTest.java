@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -48,19 +49,24 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
-    private static final byte[] BODY = new byte[100_000];
+    static final byte[] BODY = new byte[100_000];
     private final Application app = RuntimeEnvironment.getApplication();
     private final CountDownLatch release = new CountDownLatch(1);
     private HttpServer server;
     private ServiceController<DownloadService> controller;
 
-    /** Serves /missing* as 404, *.png as a thumbnail, else BODY; /slow holds its second half until release. */
     @Before
     public void startServer() throws Exception {
+        server = serve(release);
+        battery(100);
+    }
+
+    /** Serves /missing* as 404, *.png as a thumbnail, else BODY; /slow holds its second half until release. */
+    static HttpServer serve(CountDownLatch release) throws IOException {
         BODY[BODY.length - 1] = 7;
         ByteArrayOutputStream thumbnail = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, thumbnail);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/missing")) {
@@ -89,7 +95,7 @@ public class DownloadServiceTest {
         });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        battery(100);
+        return server;
     }
 
     @After

@@ -62,7 +62,7 @@ public class DatabaseUtilsTest {
         write("INSERT INTO SyncedDirectories (bucketId, allContentRead, lastRead) VALUES (?, 1, ?)", "b1", 1600000000L);
         write("INSERT INTO ToSyncUploads (resource, name, type, size, lastModified, hash, height, width, duration) VALUES (?, ?, ?, 300, 0, ?, 0, 0, 0)",
                 "s1", "song.mp3", "audio", "md5hash");
-        write(galleryInsert(), "g1");
+        write(galleryInsert(context), "g1");
 
         int[] count = new int[1];
         DatabaseUtils.with(context).executeCountQuery("SELECT count(*) FROM FileUploads WHERE status = ?", new Object[]{"paused"},
@@ -89,7 +89,7 @@ public class DatabaseUtilsTest {
     }
 
     /** An insert of one GalleryMetadata row: its id bound, every NOT NULL column 0. */
-    private String galleryInsert() {
+    public static String galleryInsert(Context context) {
         SupportSQLiteDatabase db = AppDatabase.getAppDatabase(context).getOpenHelper().getReadableDatabase();
         List<String> columns = new ArrayList<>();
         try (Cursor cursor = db.query("PRAGMA table_info(GalleryMetadata)")) {

@@ -71,7 +71,7 @@ public class ImageDetectingJobServiceTest {
     }
 
     /** Android's part: JobScheduler runs the pending job, with the URIs that triggered it. */
-    static android.app.job.JobParameters paramsOf(JobInfo info) {
+    public static android.app.job.JobParameters paramsOf(JobInfo info) {
         return ReflectionHelpers.callConstructor(android.app.job.JobParameters.class,
                 ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
                 ClassParameter.from(int.class, info.getId()), ClassParameter.from(PersistableBundle.class, info.getExtras()),

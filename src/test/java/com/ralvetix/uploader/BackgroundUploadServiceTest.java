@@ -74,7 +74,7 @@ public class BackgroundUploadServiceTest {
      */
     @Implements(UploadTask.class)
     public static class ShadowHeldUploadTask {
-        static final List<UploadTask> held = new CopyOnWriteArrayList<>();
+        public static final List<UploadTask> held = new CopyOnWriteArrayList<>();
         @RealObject
         UploadTask task;
 
@@ -83,7 +83,7 @@ public class BackgroundUploadServiceTest {
             held.add(task);
         }
 
-        static void release() {
+        public static void release() {
             for (UploadTask task : held) {
                 Shadow.directlyOn(task, UploadTask.class, "start");
             }
