@@ -26,6 +26,7 @@ import com.ralvetix.TestMediaStore;
 import com.ralvetix.database.AppDatabase;
 import com.ralvetix.database.FileDownloads;
 import com.ralvetix.database.FileUploads;
+import com.ralvetix.database.FirebaseUploader;
 import com.ralvetix.uploader.BackgroundUploadService;
 
 import java.util.List;
@@ -66,6 +67,7 @@ public class ImageDetectingJobServiceTest {
     @After
     public void tearDown() {
         FirebaseAuth.getInstance().signOut();
+        FirebaseUploader.API = null;
         db.close();
         ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
     }
