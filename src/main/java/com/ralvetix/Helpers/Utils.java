@@ -254,9 +254,7 @@ public class Utils {
     }
 
     public static boolean isConnected(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return getActiveNetwork(context) != null;
     }
 
     public static boolean isStoragePermissionGranted(Context context) {
