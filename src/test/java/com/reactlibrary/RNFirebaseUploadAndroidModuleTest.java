@@ -9,16 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.storage.UploadTask;
+import com.ralvetix.TestMediaStore;
 import com.ralvetix.database.AppDatabase;
 import com.ralvetix.uploader.BackgroundUploadServiceTest.ShadowHeldUploadTask;
 
@@ -119,6 +122,16 @@ public class RNFirebaseUploadAndroidModuleTest {
         // An empty token fails the sign-in, which the user is told of.
         uploadToFirebase("");
         await(() -> ShadowToast.getTextOfLatestToast().contains("empty"));
+    }
+
+    @Test
+    public void anImageNewInTheMediaStoreIsUploadedFromItsContentUri() throws Exception {
+        TestMediaStore mediaStore = TestMediaStore.register();
+        startBackgroundService();
+        long id = mediaStore.add(file.getPath(), "camera", 1, 1000, file.length());
+        app.getContentResolver().notifyChange(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), null);
+        await(() -> "File uploaded successfullly.".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(new File(storage, "a.jpg").toPath()));
     }
 
     @SuppressWarnings("deprecation")

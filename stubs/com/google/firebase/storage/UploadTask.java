@@ -1,9 +1,13 @@
 package com.google.firebase.storage;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.content.ContentResolver;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -16,6 +20,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * Part of the small working replacement of Firebase Storage (see FirebaseStorage): one upload. A
- * background thread copies the file of a file:// uri (or a bare path) in chunks of 256 KiB into
+ * background thread copies the file of a file:// uri (or a bare path), or what the running
+ * application's ContentResolver opens for a content:// uri, in chunks of 256 KiB into
  * {target}.part, then writes the custom metadata to {target}.metadata.json and renames the copy to
  * {target}. pause() holds the copy before its next chunk and resume() lets it go on; cancel()
  * stops it, deletes the partial copy and cancels the task. A missing source fails the task with
@@ -69,18 +75,48 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
         new Thread(this::copy, "UploadTask " + target.getName()).start();
     }
 
-    private void copy() {
+    /**
+     * The source and its size: a file, or a content:// uri opened through the running
+     * application's ContentResolver, whose size is OpenableColumns.SIZE when the provider gives it
+     * (else -1, and what was read counts).
+     */
+    private InputStream open() throws FileNotFoundException {
+        if ("content".equals(uri.getScheme())) {
+            ContentResolver resolver = ActivityThread.currentApplication().getContentResolver();
+            totalByteCount = -1;
+            try (Cursor cursor = resolver.query(uri, new String[]{OpenableColumns.SIZE}, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) {
+                    totalByteCount = cursor.getLong(0);
+                }
+            }
+            InputStream in = resolver.openInputStream(uri);
+            if (in == null) {
+                throw new FileNotFoundException();
+            }
+            return in;
+        }
         File source = uri.getScheme() == null || uri.getScheme().equals("file") ? new File(uri.getPath()) : null;
         if (source == null || !source.isFile()) {
+            throw new FileNotFoundException();
+        }
+        totalByteCount = source.length();
+        return new FileInputStream(source);
+    }
+
+    private void copy() {
+        InputStream source;
+        try {
+            source = open();
+        } catch (FileNotFoundException | SecurityException e) {
             completion.trySetException(new StorageException(StorageException.ERROR_OBJECT_NOT_FOUND, 404,
                     "No file at " + uri, null));
             return;
         }
-        totalByteCount = source.length();
+        boolean sized = totalByteCount >= 0;
         File part = new File(target.getPath() + ".part");
         try {
             target.getParentFile().mkdirs();
-            try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(part)) {
+            try (InputStream in = source; OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[CHUNK_SIZE];
                 int read;
                 while ((read = in.read(buffer)) > 0) {
@@ -89,6 +125,9 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
                     }
                     out.write(buffer, 0, read);
                     bytesTransferred += read;
+                    if (!sized) {
+                        totalByteCount = bytesTransferred;
+                    }
                     TaskSnapshot snapshot = snapshot();
                     mainHandler.post(() -> {
                         for (OnProgressListener<? super TaskSnapshot> listener : progressListeners) {
