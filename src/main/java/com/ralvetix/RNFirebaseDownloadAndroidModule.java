@@ -340,7 +340,7 @@ public class RNFirebaseDownloadAndroidModule extends ReactContextBaseJavaModule 
     }
 
     @ReactMethod
-    private void resumeUpload() throws Exception {
+    public void resumeUpload() throws Exception {
         boolean isServiceRunning = Utils.isServiceRunning(getReactApplicationContext(), BackgroundUploadService.class);
         FirebaseUploader uploader = FirebaseUploader.getInstance(getReactApplicationContext());
         // With no upload service running, the broadcast would have nothing to reach in the
@@ -862,7 +862,8 @@ public class RNFirebaseDownloadAndroidModule extends ReactContextBaseJavaModule 
     @ReactMethod
     public void startFileObserver() {
         // Watches the whole external storage root for deletes, creates, moves and modifications.
-        // Each call assigns a new observer to the field.
+        // Each call stops the previous observer and assigns a new one to the field.
+        if (fileObserver != null) fileObserver.stopWatching();
         fileObserver = new RecursiveFileObserver(getReactApplicationContext(),
                 (Environment.getExternalStorageDirectory()) + "", FileObserver.DELETE | FileObserver.CREATE | FileObserver.MOVED_TO | FileObserver.MOVED_FROM | FileObserver.MODIFY);
         fileObserver.startWatching();

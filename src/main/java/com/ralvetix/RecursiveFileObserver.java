@@ -19,9 +19,9 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.ralvetix.Helpers.Utils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Watches a directory tree by keeping one SingleFileObserver per non-hidden subdirectory, and
@@ -50,10 +50,13 @@ public class RecursiveFileObserver extends FileObserver {
   public void startWatching() {
     // Calling startWatching again has no effect until stopWatching sets the list back to null.
     if (mObservers != null) return;
-    mObservers = new ArrayList<SingleFileObserver>();
+    // Observers are added from the observer thread while other threads walk the list, so the list
+    // is copied on each write.
+    final List<SingleFileObserver> observers = mObservers = new CopyOnWriteArrayList<SingleFileObserver>();
 
-    // The tree walk runs off the main thread. Observers are started only in onPostExecute, once
-    // the whole list is built.
+    // The tree walk runs off the main thread on its own reference to the list. Observers are
+    // started only in onPostExecute, once the whole list is built, and not if stopWatching came
+    // first.
     new AsyncTask<Void, Void, List<SingleFileObserver>>() {
       @Override
       protected List<SingleFileObserver> doInBackground(Void... voids) {
@@ -64,7 +67,7 @@ public class RecursiveFileObserver extends FileObserver {
 
         while (!stack.empty()) {
           String parent = stack.pop();
-          mObservers.add(new SingleFileObserver(parent, mMask));
+          observers.add(new SingleFileObserver(parent, mMask));
           File path = new File(parent);
           File[] files = path.listFiles();
           // listFiles returns null for unreadable paths. Such a directory keeps its observer, but
@@ -77,13 +80,14 @@ public class RecursiveFileObserver extends FileObserver {
             }
           }
         }
-        return mObservers;
+        return observers;
       }
 
       @Override
       protected void onPostExecute(List<SingleFileObserver> res) {
         super.onPostExecute(res);
-        for (SingleFileObserver singleFileObserver : mObservers) {
+        if (res != mObservers) return;
+        for (SingleFileObserver singleFileObserver : res) {
           singleFileObserver.startWatching();
         }
       }
@@ -91,12 +95,18 @@ public class RecursiveFileObserver extends FileObserver {
   }
 
   /**
-   * The new observer starts on the calling thread right away.
+   * The new observer starts on the calling thread right away, as do those of the non-hidden
+   * directories below it.
    */
   private void addObserver(String path) {
     SingleFileObserver observer = new SingleFileObserver(path, mMask);
     mObservers.add(observer);
     observer.startWatching();
+    File[] files = new File(path).listFiles();
+    if (files == null) return;
+    for (File file : files) {
+      if (file.isDirectory() && !file.isHidden()) addObserver(file.getPath());
+    }
   }
 
   @Override
@@ -152,6 +162,8 @@ public class RecursiveFileObserver extends FileObserver {
             addObserver(path);
             return;
           } else if (eventName.equals("modified") || eventName.equals("movedTo")) {
+            // A directory moved in from elsewhere is watched from then on, and is still sent.
+            if (eventName.equals("movedTo")) addObserver(path);
             map.putBoolean("bucket", true);
           }
         } else if (file.isFile()) {
@@ -273,8 +285,8 @@ public class RecursiveFileObserver extends FileObserver {
             try {
               AssetFileDescriptor parcelFileDescriptor = resolver.openAssetFileDescriptor(Uri.parse("file://" + uri), "r");
               MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-              retriever.setDataSource(parcelFileDescriptor.getFileDescriptor());
               try {
+                retriever.setDataSource(parcelFileDescriptor.getFileDescriptor());
                 // MediaStore reports 0 for width or height until the file is scanned, so these
                 // fall back to the video's own metadata.
                 if (width <= 0 || height <= 0) {

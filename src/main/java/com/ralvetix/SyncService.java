@@ -64,14 +64,17 @@ public class SyncService extends Service {
         cancelAsyncTasks();
         // onDestroy runs on the main thread, so these database clears run on a separate thread.
         // The service may finish destroying before they complete.
+        // They wait for a bucket that is still being processed, so its rows are cleared too.
         new Thread(() -> {
-            try {
-                appDatabase.getToSyncUploadsDAO().deleteAll();
-                appDatabase.getSettingDAO().unsetDataFetched();
-                appDatabase.getSyncedDirectoriesDAO().deleteAll();
-            } catch (Exception e) {
-                e.printStackTrace();
+            synchronized (SyncService.this) {
+                try {
+                    appDatabase.getToSyncUploadsDAO().deleteAll();
+                    appDatabase.getSettingDAO().unsetDataFetched();
+                    appDatabase.getSyncedDirectoriesDAO().deleteAll();
+                } catch (Exception e) {
+                    e.printStackTrace();
 
+                }
             }
         }).start();
         this.size = 0L;
@@ -220,11 +223,15 @@ public class SyncService extends Service {
 
                 if (!bucketIds.isEmpty()) {
                     for (String bucketId : bucketIds) {
-                        if (isCancelled()) {
-                            break;
+                        // onDestroy cancels the task before its clean-up takes this lock, so no
+                        // bucket starts after the clean-up.
+                        synchronized (SyncService.this) {
+                            if (isCancelled()) {
+                                break;
+                            }
+                            Log.d(TAG, "doInBackground: bucketId: " + bucketId);
+                            process(bucketId);
                         }
-                        Log.d(TAG, "doInBackground: bucketId: " + bucketId);
-                        process(bucketId);
                         traversedBucketIds.add(bucketId);
                     }
                 }

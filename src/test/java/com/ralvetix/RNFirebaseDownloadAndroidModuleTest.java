@@ -322,7 +322,7 @@ public class RNFirebaseDownloadAndroidModuleTest {
     public void downloadEventsOfFetchReachJavaScriptWhileTheHostLives() throws Exception {
         FetchImpl fetch = FetchImpl.getInstance(app);
         int id = fetch.enqueDownlaoad(url("/slow"), file("a.bin")).getId();
-        await(() -> !events("onStart").isEmpty());
+        await(() -> !events("onStart").isEmpty() && new File(file("a.bin")).length() > 0);
         Thread.sleep(300);
         release.countDown();
         await(() -> !events("onComplete").isEmpty());
@@ -539,6 +539,10 @@ public class RNFirebaseDownloadAndroidModuleTest {
         TestMediaStore media = TestMediaStore.register();
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
+        // A second start replaces the first observer while its folder walk still runs; nothing crashes.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        module.startFileObserver();
         module.startFileObserver();
         // Android's part: the folder walk runs on AsyncTask's executor; once it is done the
         // observers start on the main thread.
@@ -564,6 +568,17 @@ public class RNFirebaseDownloadAndroidModuleTest {
         File clip = new File(album, "c.mp4");
         // Its watch starts on the observer's thread, so the file is written again until it is heard of.
         await(() -> Files.write(clip.toPath(), new byte[]{1}) != null && fileChange("modified", clip) != null);
+        // So is a folder moved in from a hidden one, down to its subfolders.
+        File stash = new File(Environment.getExternalStorageDirectory(), ".stash/Moved");
+        assertTrue(new File(stash, "Sub").mkdirs());
+        File moved = new File(Environment.getExternalStorageDirectory(), "Moved");
+        assertTrue(stash.renameTo(moved));
+        File song = new File(moved, "Sub/s.mp4");
+        await(() -> Files.write(song.toPath(), new byte[]{1}) != null && fileChange("modified", song) != null);
+        assertEquals(1, events("onFileChange").stream().filter(e -> "created".equals(e.get("event"))
+                && ((Map<?, ?>) e.get("data")).containsKey("file://" + photo.getPath())).count());
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
         assertEquals(List.of("onFileChange"), eventNames());
         assertTrue(events.stream().map(e -> ((Map<?, ?>) e.getValue().get("data")).keySet().toString())
                 .noneMatch(keys -> keys.contains("notes.txt") || keys.contains("Album]")));
@@ -697,8 +712,7 @@ public class RNFirebaseDownloadAndroidModuleTest {
         module.uploadFile("");
         assertEquals(1, events("onUploadAdded").size());
         assertNull(shadowOf(app).getNextStartedService());
-        // The host calls this private @ReactMethod through reflection, as React Native does.
-        ReflectionHelpers.callInstanceMethod(module, "resumeUpload");
+        module.resumeUpload();
         await(() -> "queued".equals(upload("r1").getStatus()) && shadowOf(app).peekNextStartedService() != null);
         assertEquals(BackgroundUploadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
@@ -727,7 +741,7 @@ public class RNFirebaseDownloadAndroidModuleTest {
         assertEquals("paused", upload("r1").getStatus());
 
         // The host's ActivityManager lists no upload service, so the uploader is resumed in-process.
-        ReflectionHelpers.callInstanceMethod(module, "resumeUpload");
+        module.resumeUpload();
         await(() -> "success".equals(upload("r1").getStatus()));
         assertEquals(List.of("onUploadAdded", "onUploadStarted r1", "onUploadPaused r1", "onUploadResumed r1", "onUploadProgress r1",
                 "onUploadCompleted r1"), uploadEvents());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,39 @@ public class SyncServiceTest {
         runUntilStopped();
 
         assertTrue(db.getFileUploadDAO().getAllFileUploads().isEmpty());
+        assertTrue(db.getSyncedDirectoriesDAO().getAllSyncedDirectories().isEmpty());
+    }
+
+    @Test
+    public void stoppingWhileABucketIsReadClearsItsRowsToo() throws Exception {
+        FirebaseAuth.getInstance().signInWithCustomToken("user-1");
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        TestMediaStore media = TestMediaStore.register();
+        for (int i = 1; i <= 3; i++) {
+            media.add(new File(dcim, i + ".jpg").getPath(), "b1", 1, i, 11);
+        }
+        // A pipe holds the bucket's second file until the test writes it.
+        File held = new File(dcim, "2.jpg");
+        assertEquals(0, new ProcessBuilder("mkfifo", held.getPath()).start().waitFor());
+        toSync("r1", "no-local-file");
+        ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class).create();
+        for (int i = 0; i < 500 && db.getSyncedDirectoriesDAO().getLastReadDate("b1") != 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+
+        controller.destroy();
+        for (int i = 0; i < 100 && db.getSyncedDirectoriesDAO().getLastReadDate("b1") != 0; i++) {
+            Thread.sleep(10);
+        }
+        Files.write(held.toPath(), new byte[]{1});
+        AsyncTask<?, ?, ?> task = ReflectionHelpers.<List<AsyncTask<?, ?, ?>>>getField(controller.get(), "tasks").get(0);
+        for (int i = 0; i < 500 && (task.getStatus() != AsyncTask.Status.FINISHED
+                || !db.getSyncedDirectoriesDAO().getAllSyncedDirectories().isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         assertTrue(db.getSyncedDirectoriesDAO().getAllSyncedDirectories().isEmpty());
     }
 }

@@ -121,6 +121,6 @@ public abstract class FileDownloadDAO {
   @Query("UPDATE FileDownloads SET status = :status WHERE resource= :resource")
   abstract public void updateStatusByResource(String status, String resource);
 
-  @Query("DELETE FROM FileDownloads WHERE fileName==null OR fileType ==null OR path==null")
+  @Query("DELETE FROM FileDownloads WHERE fileName IS null OR fileType IS null OR path IS null")
   public abstract void performCleanUpOfInvalidData();
 }

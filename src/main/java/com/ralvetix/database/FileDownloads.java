@@ -174,10 +174,12 @@ public class FileDownloads {
   }
 
   /**
-   * Returns null when the stored text does not parse as JSON.
+   * Returns null when there is no stored text, as on a row loaded from the database, or when it
+   * does not parse as JSON.
    */
   @Ignore
   public JSONObject getMetadataAsJSONObject() {
+    if (metadata == null) return null;
     try {
       return new JSONObject(metadata);
     } catch (JSONException e) {

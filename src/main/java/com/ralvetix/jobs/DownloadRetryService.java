@@ -22,6 +22,8 @@ import com.ralvetix.database.FileUploads;
 import com.ralvetix.database.FileUploadsDAO;
 import com.ralvetix.uploader.BackgroundUploadService;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * One-shot job that, once any network is available, restarts pending downloads and uploads.
  */
@@ -29,6 +31,8 @@ public class DownloadRetryService extends JobService {
 
     private FileDownloadDAO fileDownloadDAO;
     private FileUploadsDAO fileUploadDAO;
+    private final AtomicInteger running = new AtomicInteger();
+    private volatile boolean failed;
 
     private static final String TAG = "DownloadRetryService";
 
@@ -62,15 +66,28 @@ public class DownloadRetryService extends JobService {
     public boolean onStartJob(@NonNull final JobParameters params) {
         // Both worker threads read the DAOs, so they must be assigned before either thread starts.
         initialiseDatabase();
+        running.set(2);
+        failed = false;
 
-        Thread downloadThread = new Thread(() -> DownloadRetryService.this.retryDownload());
+        Thread downloadThread = new Thread(() -> runThenFinish(params, DownloadRetryService.this::retryDownload));
         downloadThread.start();
 
-        Thread uploadThread = new Thread(() -> DownloadRetryService.this.retryUpload());
+        Thread uploadThread = new Thread(() -> runThenFinish(params, DownloadRetryService.this::retryUpload));
         uploadThread.start();
-        // Returning false reports the job as finished at once. The two threads go on running
-        // outside the dispatcher's tracking.
-        return false;
+        // The job goes on while the two threads run. The last one to end finishes it, asking for
+        // a retry under the job's retry strategy if either failed.
+        return true;
+    }
+
+    private void runThenFinish(JobParameters params, Runnable work) {
+        try {
+            work.run();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            failed = true;
+        } finally {
+            if (running.decrementAndGet() == 0) jobFinished(params, failed);
+        }
     }
 
     private void retryUpload() {

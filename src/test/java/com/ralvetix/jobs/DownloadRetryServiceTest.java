@@ -1,6 +1,8 @@
 package com.ralvetix.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -55,9 +57,14 @@ public class DownloadRetryServiceTest {
         DownloadRetryService.schedule(app);
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob("download-service".hashCode());
         assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
-        Robolectric.buildService(DownloadRetryService.class).create().get().onStartJob(ImageDetectingJobServiceTest.paramsOf(job));
-        // The job hands the work to two threads of its own.
-        Thread.sleep(1000);
+        DownloadRetryService service = Robolectric.buildService(DownloadRetryService.class).create().get();
+        // The job hands the work to two threads of its own, and goes on until both are done.
+        assertTrue(service.onStartJob(ImageDetectingJobServiceTest.paramsOf(job)));
+        for (int i = 0; i < 500 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
         Set<String> started = new HashSet<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             started.add(intent.getComponent().getClassName());
