@@ -55,6 +55,7 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     private final List<OnPausedListener<? super TaskSnapshot>> pausedListeners = new CopyOnWriteArrayList<>();
     private final List<OnSuccessListener<? super TaskSnapshot>> successListeners = new CopyOnWriteArrayList<>();
     private final List<OnFailureListener> failureListeners = new CopyOnWriteArrayList<>();
+    private final List<OnCanceledListener> canceledListeners = new CopyOnWriteArrayList<>();
     private final Object lock = new Object();
     private final Uri uri;
     private final File target;
@@ -294,10 +295,24 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
         return this;
     }
 
+    /**
+     * Until removed, as addOnSuccessListener.
+     */
     @NonNull
     @Override
     public UploadTask addOnCanceledListener(@NonNull OnCanceledListener listener) {
-        task.addOnCanceledListener(listener);
+        canceledListeners.add(listener);
+        task.addOnCanceledListener(() -> {
+            if (canceledListeners.contains(listener)) {
+                listener.onCanceled();
+            }
+        });
+        return this;
+    }
+
+    @NonNull
+    public UploadTask removeOnCanceledListener(@NonNull OnCanceledListener listener) {
+        canceledListeners.remove(listener);
         return this;
     }
 

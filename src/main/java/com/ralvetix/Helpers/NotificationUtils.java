@@ -107,6 +107,7 @@ public class NotificationUtils {
             // Actions are compared by their title only.
             if (action != null && (this.action==null || this.action.getTitle()==null || !this.action.getTitle().equals(action.getTitle()))) {
                 this.action = action;
+                mActions.clear();
                 addAction(action);
             }
             if (text != null && (this.text==null ||!this.text.equals(text))){
@@ -278,7 +279,7 @@ public class NotificationUtils {
     public void changeDownloadQueuedCount(int size){
         Log.d(TAG, "changeDownloadQueuedCount: "+size + " existing notification "+existing_notification);
         if (EXISTING_NOTIFICATION.REMAINING==existing_notification){
-            notificationBuilder.setContentText(context.getResources().getQuantityString(R.plurals.item_remain, size , size ));
+            ((ProgressNotification) notificationBuilder).setOthers(null, context.getResources().getQuantityString(R.plurals.item_remain, size , size ), null, null);
             notifyNow(notificationBuilder);
         }
         else if (EXISTING_NOTIFICATION.QUEUED==existing_notification){

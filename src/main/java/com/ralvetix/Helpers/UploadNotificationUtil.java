@@ -121,6 +121,7 @@ public class UploadNotificationUtil {
             // Actions are compared by title only.
             if (action != null && (this.action==null || this.action.getTitle()==null || !this.action.getTitle().equals(action.getTitle()))) {
                 this.action = action;
+                mActions.clear();
                 addAction(action);
             }
             if (text != null && (this.text==null ||!this.text.equals(text))){
@@ -294,7 +295,7 @@ public class UploadNotificationUtil {
     public synchronized void changeQueueNumber(int size) {
         if (EXISTING_NOTIFICATION.REMAINING==existing_notification){
             Log.d(TAG, "changeQueueNumber: REMAINING");
-            notificationBuilder.setContentText(context.getResources().getQuantityString(R.plurals.item_remain, size , size ));
+            ((ProgressNotification) notificationBuilder).setOthers(null, context.getResources().getQuantityString(R.plurals.item_remain, size , size ), null, null);
         }
         else if (EXISTING_NOTIFICATION.QUEUED==existing_notification){
             Log.d(TAG, "changeQueueNumber: QUEUED");

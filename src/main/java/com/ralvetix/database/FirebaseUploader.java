@@ -74,8 +74,8 @@ public class FirebaseUploader implements
     }
 
     /**
-     * Synchronized so that only one instance is built. API is read from preferences once. A stored
-     * "default" means the library was never initialised, and this throws.
+     * Synchronized so that only one instance is built. API is read from preferences until it holds
+     * a url. A stored "default" means the library was never initialised, and this throws.
      */
     public static synchronized FirebaseUploader getInstance(Context context) throws Exception {
         if (API == null) {
@@ -83,6 +83,7 @@ public class FirebaseUploader implements
             API = sharedPreference.getString("url");
             if (API.equals("default")) {
                 Logger.getLogger(context, TAG).log("firebase getInstance: FirebaseUploader couldn't initialized correctly");
+                API = null;
                 throw new Exception("Looks like you forgot to inilialize");
             }
         }
@@ -112,6 +113,7 @@ public class FirebaseUploader implements
         pauseNotificationMsg = "Backup Paused";
         isToBePausedNext = false;
         isToBeResumeNext = false;
+        firebasePauseInProgress = false;
     }
 
     public boolean isPaused() {
@@ -596,7 +598,8 @@ public class FirebaseUploader implements
                     .removeOnSuccessListener(this)
                     .removeOnFailureListener(this)
                     .removeOnProgressListener(this)
-                    .removeOnPausedListener(this);
+                    .removeOnPausedListener(this)
+                    .removeOnCanceledListener(this);
         }
     }
 

@@ -225,7 +225,7 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
                                     pauseUpload("roaming", activeFileUpload);
                                 } else {
                                     // large files are allowed on Wi-Fi only
-                                    if (settings.allowLargeFilesOnWifiOnly()) {
+                                    if (settings.allowLargeFilesOnWifiOnly() && activeFileUpload.isOnlyOnWifi()) {
                                         //need to pause
                                         pauseUpload("network", activeFileUpload);
                                     }
@@ -536,6 +536,7 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
             log("error while initializing firebaseUploader: " + e);
             stopForegroundService();
             e.printStackTrace();
+            return;
         }
         //call listener...
         registerListener();

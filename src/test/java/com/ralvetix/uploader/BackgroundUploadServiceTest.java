@@ -364,4 +364,44 @@ public class BackgroundUploadServiceTest {
         assertStored(file, "user-1/r1");
         assertEquals(List.of("start r1", "paused r1", "resumed r1", "success r1"), moduleEvents);
     }
+
+    @Test
+    public void beforeInitializeEachStartStopsAndLeavesTheQueue() throws Exception {
+        FirebaseAuth.getInstance().signInWithCustomToken("user-1");
+        queue("r1", file("a.jpg", 1000));
+
+        ServiceController<BackgroundUploadService> controller = startService();
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        BackgroundUploadService again = startService().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shadowOf(again).isStoppedBySelf());
+        assertEquals("queued", row("r1").getStatus());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.google.firebase.storage", shadows = ShadowHeldUploadTask.class)
+    public void inMobileModeASmallFileKeepsUploadingOnMobileDataWhenLargeFilesWaitForWifi() throws Exception {
+        initializeAndSignIn(8 << 20);
+        AppDatabase.getAppDatabase(app).getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT INTO Settings (roamingEnabled, userSynced, dataFetchedForSync, contactSync, networkMode, uploadEnabled,"
+                        + " troubleshootEnabled, uploadStatusLastUpdatedOn, lastUploadedFileDate, allowLargeFilesOnWifiOnly)"
+                        + " VALUES (0, 0, 0, 0, ?, 1, 0, 0, 0, 1)", new Object[]{"Mobile"});
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        network(ConnectivityManager.TYPE_MOBILE);
+        File file = file("a.jpg", 1 << 20);
+        queue("r1", file);
+        startService();
+        await(() -> "uploading".equals(row("r1").getStatus()));
+
+        // The connectivity change is handled on its own thread, which is given time to act.
+        network(ConnectivityManager.TYPE_MOBILE);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        ShadowHeldUploadTask.release();
+        await(() -> "success".equals(row("r1").getStatus()));
+        assertEquals(List.of("start r1", "success r1"), moduleEvents);
+    }
 }
