@@ -256,7 +256,7 @@ public class BackgroundUploadService extends Service {
                 // offline.
                 if (!isInternetAvailable()) {
                     Toast.makeText(BackgroundUploadService.this, "Can't resume, make sure internet is connected", Toast.LENGTH_LONG).show();
-                } else {
+                } else if (activeUploadTask != null) {
                     if (activeUploadTask.isPaused()) {
                         activeUploadTask.resume();
                     } else {
@@ -482,7 +482,7 @@ public class BackgroundUploadService extends Service {
 
     /**
      * Each upload started here first signs in with that item's custom token. On sign-in failure
-     * only a toast is shown, and the item stays at the head of uploadTasks.
+     * a toast is shown and the item fails like a failed upload, so the next one starts.
      */
     private void uploadToFirebase(FileUploads uploads) {
 
@@ -496,6 +496,12 @@ public class BackgroundUploadService extends Service {
                     }
                 }).addOnFailureListener(e -> {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            uploadTasks.remove(0);
+            uploads.setStatus("failed");
+            new UpdateDatabaseAsyncTask(this, uploads).execute();
+            if (uploadTasks.size() > 0) {
+                uploadToFirebase(uploadTasks.get(0));
+            }
         });
     }
 

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,6 +28,8 @@ import com.ralvetix.uploader.BackgroundUploadServiceTest.ShadowHeldUploadTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +59,7 @@ public class RNFirebaseUploadAndroidModuleTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private RNFirebaseUploadAndroidModule module;
+    private ServiceController<BackgroundUploadService> service;
     private File storage;
     private File file;
 
@@ -71,8 +76,15 @@ public class RNFirebaseUploadAndroidModuleTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ShadowHeldUploadTask.held.clear();
+        if (service != null) {
+            service.destroy();
+        }
+        // The service's database writes run on AsyncTask's executor; they end before it closes.
+        CountDownLatch written = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(written::countDown);
+        assertTrue(written.await(10, TimeUnit.SECONDS));
         FirebaseAuth.getInstance().signOut();
         AppDatabase.getAppDatabase(app).close();
         ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
@@ -92,7 +104,7 @@ public class RNFirebaseUploadAndroidModuleTest {
         module.startBackgroundService();
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(BackgroundUploadService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(BackgroundUploadService.class, intent).create().startCommand(0, 1);
+        service = Robolectric.buildService(BackgroundUploadService.class, intent).create().startCommand(0, 1);
     }
 
     private void uploadToFirebase(String token) {
@@ -125,6 +137,15 @@ public class RNFirebaseUploadAndroidModuleTest {
     }
 
     @Test
+    public void aFailedSignInDropsItsItemSoTheNextOneUploads() throws Exception {
+        startBackgroundService();
+        uploadToFirebase("");
+        uploadToFirebase("user-1");
+        await(() -> "File uploaded successfullly.".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(stored().toPath()));
+    }
+
+    @Test
     public void anImageNewInTheMediaStoreIsUploadedFromItsContentUri() throws Exception {
         TestMediaStore mediaStore = TestMediaStore.register();
         startBackgroundService();
@@ -145,6 +166,14 @@ public class RNFirebaseUploadAndroidModuleTest {
     private void pauseResumeAction() {
         app.sendBroadcast(new Intent(BackgroundUploadService.ACTION_PAUSE_RESUME));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void thePauseResumeActionBeforeAnyUploadLeavesTheServiceUploading() throws Exception {
+        startBackgroundService();
+        pauseResumeAction();
+        uploadToFirebase("user-1");
+        await(() -> "File uploaded successfullly.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

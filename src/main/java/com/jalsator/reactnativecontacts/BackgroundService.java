@@ -112,9 +112,9 @@ public class BackgroundService extends Service {
                 .setTimeoutAfter(1)
                 .setWhen(System.currentTimeMillis());
 
-        Intent actionIntent = new Intent(getApplicationContext(), MyContentObserver.class);
+        Intent actionIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1000, actionIntent, 0);
+        PendingIntent pendingIntent = actionIntent == null ? null : PendingIntent.getActivity(this, 1000, actionIntent, 0);
         builder.setContentIntent(pendingIntent);
 
         Notification n = builder.build();

@@ -60,8 +60,8 @@ class SyncAdapterManager {
 
     private void setAccountSyncable() {
         Log.d("Before If condition" ,"Before If condition" + ContentResolver.getIsSyncable(account, authority));
-        // 0 means not syncable, and a negative value means unknown. Only 0 is switched on here.
-        if (ContentResolver.getIsSyncable(account, authority) == 0) {
+        // 0 means not syncable, and a negative value means unknown. Both are switched on here.
+        if (ContentResolver.getIsSyncable(account, authority) <= 0) {
             Log.d("If condition inside" ,"If condition inside" );
             ContentResolver.setIsSyncable(account, authority, 1);
             ContentResolver.setSyncAutomatically(account, authority, true);

@@ -68,6 +68,15 @@ public class ContactsSyncTest {
     }
 
     @Test
+    public void creatingServiceSwitchesOnSyncForAFreshAccount() {
+        assertEquals(-1, ContentResolver.getIsSyncable(ACCOUNT, AUTHORITY));
+        Robolectric.buildService(BackgroundService.class).create();
+
+        assertEquals(1, ContentResolver.getIsSyncable(ACCOUNT, AUTHORITY));
+        assertTrue(ContentResolver.getSyncAutomatically(ACCOUNT, AUTHORITY));
+    }
+
+    @Test
     public void contactsChangeSendsContactUpdateBroadcast() {
         Robolectric.buildService(BackgroundService.class).create();
         Context context = RuntimeEnvironment.getApplication();
@@ -93,6 +102,7 @@ public class ContactsSyncTest {
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(controller.get().onBind(new Intent("android.content.SyncAdapter")));
 
         // The sync manager, a system caller, first asks an adapter to initialize an account whose state is unknown.
+        ContentResolver.setIsSyncable(ACCOUNT, AUTHORITY, -1);
         Bundle initialize = new Bundle();
         initialize.putBoolean(ContentResolver.SYNC_EXTRAS_INITIALIZE, true);
         awaitSync(adapter, initialize);
