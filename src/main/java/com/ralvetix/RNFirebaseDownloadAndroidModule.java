@@ -638,7 +638,7 @@ public class RNFirebaseDownloadAndroidModule extends ReactContextBaseJavaModule 
     }
 
     @Override
-    public void onProgress(@NotNull Download download, long l, long l1) {
+    public void onProgress(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
         if(FetchImpl.getInstance(getReactApplicationContext()).isToBePausedOnStart())
             return;
 
