@@ -779,24 +779,24 @@ public class RNFirebaseDownloadAndroidModule extends ReactContextBaseJavaModule 
         }
 
         @Override
-        public void onPaused(boolean reachedPauseLimit, String reason, FileUploads fileUploadItem) {
+        public void onPaused(boolean paused, String reason, FileUploads fileUploadItem) {
 
             WritableMap map = Arguments.createMap();
-            // The data key is omitted when there is no item. isPaused carries reachedPauseLimit.
+            // The data key is omitted when there is no item. isPaused carries the paused flag.
             if (fileUploadItem != null) {
                 WritableMap data = FileUploads.convertToMap(fileUploadItem);
                 map.putMap("data", data);
             }
-            map.putBoolean("isPaused", reachedPauseLimit);
+            map.putBoolean("isPaused", paused);
             fireEvent("onUploadPaused", map);
         }
 
         @Override
-        public void onResumed(boolean isServiceRestarted, FileUploads fileUploadItem) {
+        public void onResumed(boolean resumed, FileUploads fileUploadItem) {
 
             WritableMap data = FileUploads.convertToMap(fileUploadItem);
             WritableMap map = Arguments.createMap();
-            map.putBoolean("isResumed", isServiceRestarted);
+            map.putBoolean("isResumed", resumed);
             map.putMap("data", data);
             fireEvent("onUploadResumed", map);
 
