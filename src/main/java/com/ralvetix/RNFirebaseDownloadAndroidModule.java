@@ -272,9 +272,9 @@ public class RNFirebaseDownloadAndroidModule extends ReactContextBaseJavaModule 
             }
 
             @Override
-            protected void onPostExecute(String s) {
-                super.onPostExecute(s);
-                promise.resolve(s);
+            protected void onPostExecute(String checksum) {
+                super.onPostExecute(checksum);
+                promise.resolve(checksum);
             }
         }.execute();
     }
@@ -539,11 +539,11 @@ public class RNFirebaseDownloadAndroidModule extends ReactContextBaseJavaModule 
 
     @ReactMethod
     public void stopServices() {
-        Intent intent = new Intent(getReactApplicationContext(), DownloadService.class);
-        getReactApplicationContext().stopService(intent);
+        Intent downloadServiceIntent = new Intent(getReactApplicationContext(), DownloadService.class);
+        getReactApplicationContext().stopService(downloadServiceIntent);
 
-        Intent intent1 = new Intent(getReactApplicationContext(), SyncService.class);
-        getReactApplicationContext().stopService(intent1);
+        Intent syncServiceIntent = new Intent(getReactApplicationContext(), SyncService.class);
+        getReactApplicationContext().stopService(syncServiceIntent);
 
         ImageDetectingJobService.cancelSchedules(getReactApplicationContext());
         // This also wipes every stored preference except "url".
