@@ -124,7 +124,7 @@ public class DownloadService extends Service implements FetchListener,OnRefreshL
     }
 
     public void startForegroundService() {
-        startForeground(924,notificationUtils.createPreparingNotification(getString(R.string.download_preparing)).build());
+        startForeground(NotificationUtils.DOWNLOAD_NOTIFICATION,notificationUtils.createPreparingNotification(getString(R.string.download_preparing)).build());
     }
 
     public void stopForegroundService() {

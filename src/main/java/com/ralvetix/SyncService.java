@@ -108,7 +108,7 @@ public class SyncService extends Service {
 
     private void startForegroundService() {
         // startForeground requires a nonzero notification id.
-        startForeground(930, notificationUtils.getNotificationBuilder().build());
+        startForeground(SyncNotificationUtils.SYNC_NOTIFICATION, notificationUtils.getNotificationBuilder().build());
     }
 
     private void cancelAsyncTasks() {
