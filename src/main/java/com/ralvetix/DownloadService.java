@@ -225,7 +225,7 @@ public class DownloadService extends Service implements FetchListener,OnRefreshL
     }
 
     @Override
-    public void onQueued(@NotNull Download download, boolean b) {
+    public void onQueued(@NotNull Download download, boolean waitingOnNetwork) {
     }
 
     @Override
@@ -404,11 +404,11 @@ public class DownloadService extends Service implements FetchListener,OnRefreshL
     }
 
     @Override
-    public void onDownloadBlockUpdated(@NotNull Download download, @NotNull DownloadBlock downloadBlock, int i) {
+    public void onDownloadBlockUpdated(@NotNull Download download, @NotNull DownloadBlock downloadBlock, int totalBlocks) {
     }
 
     @Override
-    public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> list, int i) {
+    public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
         // A new start restores the SSL retry budget.
         retryAttempt=1;
         if (onGoingDownload!=null) {
@@ -431,7 +431,7 @@ public class DownloadService extends Service implements FetchListener,OnRefreshL
     }
 
     @Override
-    public void onProgress(@NotNull Download download, long l, long l1) {
+    public void onProgress(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
         Log.d(TAG, "onProgress: "+download.getProgress());
 
         // Applies a pause pressed while bytes are already arriving.
