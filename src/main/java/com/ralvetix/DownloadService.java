@@ -497,10 +497,10 @@ public class DownloadService extends Service implements FetchListener,OnRefreshL
         IntentFilter intentFilterPower=new IntentFilter();
         intentFilterPower.addAction(Intent.ACTION_POWER_CONNECTED);
         registerReceiver(batteryChargingReceiver,intentFilterPower);
-        IntentFilter intentFilter1=new IntentFilter();
-        intentFilter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        intentFilter1.addAction(Constants.ACTION_APP_SETTING_CHANGED);
-        registerReceiver(connectivityChangeReceiver,intentFilter1);
+        IntentFilter intentFilterConnectivity=new IntentFilter();
+        intentFilterConnectivity.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        intentFilterConnectivity.addAction(Constants.ACTION_APP_SETTING_CHANGED);
+        registerReceiver(connectivityChangeReceiver,intentFilterConnectivity);
     }
 
     /**
