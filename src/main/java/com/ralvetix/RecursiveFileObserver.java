@@ -197,11 +197,11 @@ public class RecursiveFileObserver extends FileObserver {
     }
 
     @Override
-    public void onEvent(int i, String s) {
-      // The name s is relative to this observer's directory. Joining it with mPath gives the full
+    public void onEvent(int event, String path) {
+      // path is relative to this observer's directory. Joining it with mPath gives the full
       // path that the outer onEvent expects.
-      String newPath = mPath + "/" + s;
-      RecursiveFileObserver.this.onEvent(i, newPath);
+      String newPath = mPath + "/" + path;
+      RecursiveFileObserver.this.onEvent(event, newPath);
     }
   }
 
