@@ -262,10 +262,10 @@ public class RecursiveFileObserver extends FileObserver {
             iox.printStackTrace();
           }
         }
-        size = (double) cursor.getLong(sizeColIndex);
+        size = cursor.getLong(sizeColIndex);
         mimeType = cursor.getString(mimeTypeIndex);
-        height = (double) cursor.getInt(heightIndex);
-        width = (double) cursor.getInt(widthIndex);
+        height = cursor.getInt(heightIndex);
+        width = cursor.getInt(widthIndex);
         dateModified = cursor.getLong(dateModifiedIndex);
         dateTaken = dateTakenIndex < 0 ? 0 : cursor.getLong(dateTakenIndex);
         origin_id = (bucketIdIndex < 0 ? "" : cursor.getString(bucketIdIndex));
@@ -354,7 +354,7 @@ public class RecursiveFileObserver extends FileObserver {
                   genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
                 }
                 if (duration <= 0) {
-                  duration = (double) Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                  duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 }
                 if (title == null) {
                   title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -373,17 +373,17 @@ public class RecursiveFileObserver extends FileObserver {
           }
         }
 
-        double h = (double) height;
-        double w = (double) width;
+        double h = height;
+        double w = width;
         // A 90 or 270 degree rotation swaps the axes. A 1920x1080 frame at 90 gives orientedWidth
         // 1080 and orientedHeight 1920.
         if (orientation == 90 || orientation == 270) {
-          h = (double) width;
-          w = (double) height;
+          h = width;
+          w = height;
         }
 
         // DATE_TAKEN is in milliseconds, so 12345678 becomes 12345.678 seconds.
-        nodeMap.putDouble("timestamp", (double) dateTaken / 1000d);
+        nodeMap.putDouble("timestamp", dateTaken / 1000d);
         nodeMap.putString("type", mimeType); // mimetype
         nodeMap.putString("group_name", origin_folder_id);
         nodeMap.putString("groupId", origin_id);
@@ -414,7 +414,7 @@ public class RecursiveFileObserver extends FileObserver {
             nodeMap.putString("genre", genre);
             nodeMap.putString("title", title);
             nodeMap.putDouble("size", size);
-            nodeMap.putDouble(mTime, (double) dateModified);
+            nodeMap.putDouble(mTime, dateModified);
           }
 
           dataMap.putMap("node", nodeMap);
