@@ -443,15 +443,13 @@ public class RecursiveFileObserver extends FileObserver {
       if (slashIndex >= 0) {
         url = url.substring(slashIndex + 1);
       }
-      String type = null;
       String extension = null;
       int ix = url.lastIndexOf('.');
       if (ix >= 0) {
         extension = url.substring(ix + 1);
       }
       MimeTypeMap mime = MimeTypeMap.getSingleton();
-      type = mime.getMimeTypeFromExtension(extension);
-      return type;
+      return mime.getMimeTypeFromExtension(extension);
     } catch (Exception e) {
       e.printStackTrace();
     }
