@@ -216,7 +216,7 @@ public class RecursiveFileObserver extends FileObserver {
     ContentResolver resolver = context.getContentResolver();
     String fileName;
     double width, height, size;
-    String mimeType, origin_id, origin_folder_id;
+    String mimeType, bucketId, bucketName;
     long dateModified, dateTaken;
     Cursor cursor = null;
     String pathname = "" + uri;
@@ -268,8 +268,8 @@ public class RecursiveFileObserver extends FileObserver {
         width = cursor.getInt(widthIndex);
         dateModified = cursor.getLong(dateModifiedIndex);
         dateTaken = dateTakenIndex < 0 ? 0 : cursor.getLong(dateTakenIndex);
-        origin_id = (bucketIdIndex < 0 ? "" : cursor.getString(bucketIdIndex));
-        origin_folder_id = (bucketNameIndex < 0 ? "" : cursor.getString(bucketNameIndex));
+        bucketId = (bucketIdIndex < 0 ? "" : cursor.getString(bucketIdIndex));
+        bucketName = (bucketNameIndex < 0 ? "" : cursor.getString(bucketNameIndex));
 
         int orientation = Utils.getCameraPhotoOrientation(uri);
 
@@ -385,8 +385,8 @@ public class RecursiveFileObserver extends FileObserver {
         // DATE_TAKEN is in milliseconds, so 12345678 becomes 12345.678 seconds.
         nodeMap.putDouble("timestamp", dateTaken / 1000d);
         nodeMap.putString("type", mimeType); // mimetype
-        nodeMap.putString("group_name", origin_folder_id);
-        nodeMap.putString("groupId", origin_id);
+        nodeMap.putString("group_name", bucketName);
+        nodeMap.putString("groupId", bucketId);
 
         if (mimeType != null) {
           if (mimeType.contains("image/") || mimeType.contains("video/")) {
