@@ -270,8 +270,8 @@ public class SyncService extends Service {
             }
 
             for (String bucketId : bucketIds) {
-                getImagesAndProcess(bucketId, bucketId1 -> {
-                    traversedBucketIds.add(bucketId1);
+                getImagesAndProcess(bucketId, readBucketId -> {
+                    traversedBucketIds.add(readBucketId);
 
                     if (traversedBucketIds.size() == bucketIds.size()) {
                         Log.d(TAG, "getBucketsAndStartProcessing: onPostExecute: call recursive: " + hasMore);
@@ -379,13 +379,13 @@ public class SyncService extends Service {
                             appDatabase.getToSyncUploadsDAO().deleteToSyncUpload(toSyncUpload);
                             FileUploads fileUpload = toSyncUpload.convertToFileUploads(filePath);
                             if (fileUpload != null && fileUpload.getResource() != null) {
-                                FileUploads temp = null;
+                                FileUploads existingUpload = null;
                                 try {
-                                    temp = appDatabase.getFileUploadDAO().getFileUploadsWithResource(fileUpload.getResource());
+                                    existingUpload = appDatabase.getFileUploadDAO().getFileUploadsWithResource(fileUpload.getResource());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                if (temp == null || temp.getResource() == null) {
+                                if (existingUpload == null || existingUpload.getResource() == null) {
                                     fileUpload.insert(this);
                                 }
                             }
