@@ -124,7 +124,7 @@ public class DownloadService extends Service implements FetchListener,OnRefreshL
     }
 
     public void startForegroundService() {
-        startForeground(924,notificationUtils.createPreparingNotification(getString(R.string.download_preparing)).build());
+        startForeground(NotificationUtils.DOWNLOAD_NOTIFICATION,notificationUtils.createPreparingNotification(getString(R.string.download_preparing)).build());
     }
 
     public void stopForegroundService() {
@@ -225,7 +225,7 @@ public class DownloadService extends Service implements FetchListener,OnRefreshL
     }
 
     @Override
-    public void onQueued(@NotNull Download download, boolean b) {
+    public void onQueued(@NotNull Download download, boolean waitingOnNetwork) {
     }
 
     @Override
@@ -404,11 +404,11 @@ public class DownloadService extends Service implements FetchListener,OnRefreshL
     }
 
     @Override
-    public void onDownloadBlockUpdated(@NotNull Download download, @NotNull DownloadBlock downloadBlock, int i) {
+    public void onDownloadBlockUpdated(@NotNull Download download, @NotNull DownloadBlock downloadBlock, int totalBlocks) {
     }
 
     @Override
-    public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> list, int i) {
+    public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> downloadBlocks, int totalBlocks) {
         // A new start restores the SSL retry budget.
         retryAttempt=1;
         if (onGoingDownload!=null) {
@@ -431,7 +431,7 @@ public class DownloadService extends Service implements FetchListener,OnRefreshL
     }
 
     @Override
-    public void onProgress(@NotNull Download download, long l, long l1) {
+    public void onProgress(@NotNull Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
         Log.d(TAG, "onProgress: "+download.getProgress());
 
         // Applies a pause pressed while bytes are already arriving.
@@ -497,10 +497,10 @@ public class DownloadService extends Service implements FetchListener,OnRefreshL
         IntentFilter intentFilterPower=new IntentFilter();
         intentFilterPower.addAction(Intent.ACTION_POWER_CONNECTED);
         registerReceiver(batteryChargingReceiver,intentFilterPower);
-        IntentFilter intentFilter1=new IntentFilter();
-        intentFilter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        intentFilter1.addAction(Constants.ACTION_APP_SETTING_CHANGED);
-        registerReceiver(connectivityChangeReceiver,intentFilter1);
+        IntentFilter intentFilterConnectivity=new IntentFilter();
+        intentFilterConnectivity.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        intentFilterConnectivity.addAction(Constants.ACTION_APP_SETTING_CHANGED);
+        registerReceiver(connectivityChangeReceiver,intentFilterConnectivity);
     }
 
     /**

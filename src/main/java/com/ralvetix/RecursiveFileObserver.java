@@ -197,11 +197,11 @@ public class RecursiveFileObserver extends FileObserver {
     }
 
     @Override
-    public void onEvent(int i, String s) {
-      // The name s is relative to this observer's directory. Joining it with mPath gives the full
+    public void onEvent(int event, String path) {
+      // path is relative to this observer's directory. Joining it with mPath gives the full
       // path that the outer onEvent expects.
-      String newPath = mPath + "/" + s;
-      RecursiveFileObserver.this.onEvent(i, newPath);
+      String newPath = mPath + "/" + path;
+      RecursiveFileObserver.this.onEvent(event, newPath);
     }
   }
 
@@ -216,7 +216,7 @@ public class RecursiveFileObserver extends FileObserver {
     ContentResolver resolver = context.getContentResolver();
     String fileName;
     double width, height, size;
-    String mimeType, origin_id, origin_folder_id;
+    String mimeType, bucketId, bucketName;
     long dateModified, dateTaken;
     Cursor cursor = null;
     String pathname = "" + uri;
@@ -262,14 +262,14 @@ public class RecursiveFileObserver extends FileObserver {
             iox.printStackTrace();
           }
         }
-        size = (double) cursor.getLong(sizeColIndex);
+        size = cursor.getLong(sizeColIndex);
         mimeType = cursor.getString(mimeTypeIndex);
-        height = (double) cursor.getInt(heightIndex);
-        width = (double) cursor.getInt(widthIndex);
+        height = cursor.getInt(heightIndex);
+        width = cursor.getInt(widthIndex);
         dateModified = cursor.getLong(dateModifiedIndex);
         dateTaken = dateTakenIndex < 0 ? 0 : cursor.getLong(dateTakenIndex);
-        origin_id = (bucketIdIndex < 0 ? "" : cursor.getString(bucketIdIndex));
-        origin_folder_id = (bucketNameIndex < 0 ? "" : cursor.getString(bucketNameIndex));
+        bucketId = (bucketIdIndex < 0 ? "" : cursor.getString(bucketIdIndex));
+        bucketName = (bucketNameIndex < 0 ? "" : cursor.getString(bucketNameIndex));
 
         int orientation = Utils.getCameraPhotoOrientation(uri);
 
@@ -354,7 +354,7 @@ public class RecursiveFileObserver extends FileObserver {
                   genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
                 }
                 if (duration <= 0) {
-                  duration = (double) Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                  duration = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 }
                 if (title == null) {
                   title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -373,20 +373,20 @@ public class RecursiveFileObserver extends FileObserver {
           }
         }
 
-        double h = (double) height;
-        double w = (double) width;
+        double h = height;
+        double w = width;
         // A 90 or 270 degree rotation swaps the axes. A 1920x1080 frame at 90 gives orientedWidth
         // 1080 and orientedHeight 1920.
         if (orientation == 90 || orientation == 270) {
-          h = (double) width;
-          w = (double) height;
+          h = width;
+          w = height;
         }
 
         // DATE_TAKEN is in milliseconds, so 12345678 becomes 12345.678 seconds.
-        nodeMap.putDouble("timestamp", (double) dateTaken / 1000d);
+        nodeMap.putDouble("timestamp", dateTaken / 1000d);
         nodeMap.putString("type", mimeType); // mimetype
-        nodeMap.putString("group_name", origin_folder_id);
-        nodeMap.putString("groupId", origin_id);
+        nodeMap.putString("group_name", bucketName);
+        nodeMap.putString("groupId", bucketId);
 
         if (mimeType != null) {
           if (mimeType.contains("image/") || mimeType.contains("video/")) {
@@ -414,7 +414,7 @@ public class RecursiveFileObserver extends FileObserver {
             nodeMap.putString("genre", genre);
             nodeMap.putString("title", title);
             nodeMap.putDouble("size", size);
-            nodeMap.putDouble(mTime, (double) dateModified);
+            nodeMap.putDouble(mTime, dateModified);
           }
 
           dataMap.putMap("node", nodeMap);
@@ -443,15 +443,13 @@ public class RecursiveFileObserver extends FileObserver {
       if (slashIndex >= 0) {
         url = url.substring(slashIndex + 1);
       }
-      String type = null;
       String extension = null;
       int ix = url.lastIndexOf('.');
       if (ix >= 0) {
         extension = url.substring(ix + 1);
       }
       MimeTypeMap mime = MimeTypeMap.getSingleton();
-      type = mime.getMimeTypeFromExtension(extension);
-      return type;
+      return mime.getMimeTypeFromExtension(extension);
     } catch (Exception e) {
       e.printStackTrace();
     }
