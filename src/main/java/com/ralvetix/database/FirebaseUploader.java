@@ -193,7 +193,7 @@ public class FirebaseUploader implements
         }
         // Percent of bytes sent, rounded: 512 of 2048 bytes gives 25.0, reported as 25. A total of
         // 0 gives NaN, which Math.round turns into 0.
-        double progress = (100.0 * taskSnapshot.getBytesTransferred()) / (double) taskSnapshot.getTotalByteCount();
+        double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
         int iprogress = (int) Math.round(progress);
         Log.d(TAG, "onProgress: " + iprogress);
         // The first progress event after a reported pause means the transfer is moving again, so
