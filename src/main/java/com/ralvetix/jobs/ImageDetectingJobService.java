@@ -79,8 +79,8 @@ public class ImageDetectingJobService extends JobService {
         Uri contentUriImage = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Uri contentUriVideo = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-        ObservedUri observedUriImage = new ObservedUri(contentUriImage, 1);
-        ObservedUri observedUriVideo = new ObservedUri(contentUriVideo, 1);
+        ObservedUri observedUriImage = new ObservedUri(contentUriImage, ObservedUri.Flags.FLAG_NOTIFY_FOR_DESCENDANTS);
+        ObservedUri observedUriVideo = new ObservedUri(contentUriVideo, ObservedUri.Flags.FLAG_NOTIFY_FOR_DESCENDANTS);
         Bundle extras = new Bundle();
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
