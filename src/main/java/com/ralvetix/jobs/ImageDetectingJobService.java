@@ -254,8 +254,8 @@ public class ImageDetectingJobService extends JobService {
             return false;
         }
 
-        populateFoldersToRead(extras, (b) -> {
-            if (b) {
+        populateFoldersToRead(extras, (noBuckets) -> {
+            if (noBuckets) {
                 jobFinish(jobParameters, false);
             } else {
                 readDataAndUpload(jobParameters);
@@ -478,12 +478,12 @@ public class ImageDetectingJobService extends JobService {
 
         List<FileUploads> validFileUploads = new ArrayList<>();
 
-        List<String> validFileUrisFromDb = isAlreadyExist(fileUploadsList);
+        List<String> existingUrisFromDb = findExistingUris(fileUploadsList);
 
         for (FileUploads uploads : fileUploadsList) {
 
             boolean fileExists = false;
-            for (String path : validFileUrisFromDb) {
+            for (String path : existingUrisFromDb) {
                 if (path.startsWith("file://"))
                     path = path.replace("file://", "");
                 if (uploads.getUri().equals("file://" + path)) {
@@ -499,7 +499,7 @@ public class ImageDetectingJobService extends JobService {
         return validFileUploads;
     }
 
-    private List<String> isAlreadyExist(List<FileUploads> uploadsList) {
+    private List<String> findExistingUris(List<FileUploads> uploadsList) {
         List<String> existingFiles = new ArrayList<>();
         List<String> pathWithProtocols = new ArrayList<>();
         List<String> pathsWithoutProtocols = new ArrayList<>();
