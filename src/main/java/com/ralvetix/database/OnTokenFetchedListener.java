@@ -1,8 +1,8 @@
 package com.ralvetix.database;
 
 /**
- * Package-private callback reporting a token fetch with its success flag and token.
+ * Package-private callback reporting a fetched token and whether it is the stored fs-token.
  */
 interface OnTokenFetchedListener {
-    void onTokenFetched(boolean success,String token);
+    void onTokenFetched(boolean isFsToken,String token);
 }
