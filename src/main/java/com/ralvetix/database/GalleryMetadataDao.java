@@ -13,6 +13,6 @@ public interface GalleryMetadataDao {
      * The caller builds this SQL and Room does not check it; result columns map to fields by name.
      */
     @RawQuery
-    public List<GalleryMetadata> execGalleryQuery(SupportSQLiteQuery data);
+    public List<GalleryMetadata> execGalleryQuery(SupportSQLiteQuery query);
 
 }
