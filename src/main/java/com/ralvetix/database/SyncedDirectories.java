@@ -42,9 +42,7 @@ public class SyncedDirectories {
      */
     @Ignore
     public synchronized SyncedDirectories insert(Context context){
-        AppDatabase db = AppDatabase.getAppDatabase(context);
-        SyncedDirectoriesDAO syncedDirectoriesDAO = db.getSyncedDirectoriesDAO();
-        syncedDirectoriesDAO.insertSyncedDirectory(this);
+        AppDatabase.getAppDatabase(context).getSyncedDirectoriesDAO().insertSyncedDirectory(this);
 
         return this;
     }
