@@ -510,7 +510,7 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         if (Utils.isServiceRunning(context, BackgroundUploadService.class) == false && Utils.isStoragePermissionGranted(context)) {
             // From API 26 a background start must use startForegroundService, and the service must
             // then call startForeground, which onCreate does.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(new Intent(context, BackgroundUploadService.class));
             } else {
                 context.startService(new Intent(context, BackgroundUploadService.class));
@@ -572,7 +572,7 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         // A new run clears any earlier out-of-storage notification.
         uploadNotificationUtils.cancelStorageNotification();
         // startForeground needs a non-zero notification id.
-        startForeground(750, uploadNotificationUtils.getNotification());
+        startForeground(UploadNotificationUtil.UPLOAD_NOTIFICATION, uploadNotificationUtils.getNotification());
         uploadNotificationUtils.createInProgressNotification(currentBitmap, getRemaining(), 0, uploadNotificationUtils.getPauseAction());
     }
 
