@@ -38,16 +38,16 @@ public class CaseHandler extends BroadcastReceiver {
         return isRestricted(allowMobileData, false,false);
     }
 
-    public String isRestricted(boolean allowMobileData, boolean allowCellularData) {
-        return isRestricted(allowMobileData, allowCellularData,false);
+    public String isRestricted(boolean allowMobileData, boolean onlyOnWifi) {
+        return isRestricted(allowMobileData, onlyOnWifi,false);
     }
 
     /**
      * Checks run in order: missing settings return null, then battery, then connectivity, then
-     * network mode. lowBattery true skips the battery check. Example: 14% and not charging returns
-     * "battery".
+     * network mode. skipBatteryCheck true skips the battery check. Example: 14% and not charging
+     * returns "battery".
      */
-    public String isRestricted(boolean allowMobileData, boolean allowCellularData, boolean lowBattery) {
+    public String isRestricted(boolean allowMobileData, boolean onlyOnWifi, boolean skipBatteryCheck) {
         NetworkInfo networkInfo = Utils.getActiveNetwork(context);
         Settings setting = getSettings();
         Log.d(TAG, "isRestricted: " + Utils.isBatteryCharging(context));
@@ -59,7 +59,7 @@ public class CaseHandler extends BroadcastReceiver {
         boolean charging = Utils.isBatteryCharging(context);
         boolean largeFile = setting.allowLargeFilesOnWifiOnly();
 
-        if (!lowBattery) {
+        if (!skipBatteryCheck) {
             if (!charging && battery < 15) {
                 return "battery";
             }
@@ -70,7 +70,7 @@ public class CaseHandler extends BroadcastReceiver {
         }
 
         // In WiFi mode, mobile data is allowed only with allowMobileData. Roaming blocks it unless
-        // enabled. allowCellularData then returns "network".
+        // enabled. onlyOnWifi then returns "network".
         if (setting.getNetworkMode().equals("WiFi")) {
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return null;
@@ -83,7 +83,7 @@ public class CaseHandler extends BroadcastReceiver {
                             return "roaming";
                         }
                     }
-                    if (allowCellularData) {
+                    if (onlyOnWifi) {
                         return "network";
                     }
                     return null;
@@ -92,14 +92,14 @@ public class CaseHandler extends BroadcastReceiver {
             }
         } else {
             // In other modes, mobile is blocked when large files are WiFi-only and
-            // allowCellularData is set. Otherwise only roaming blocks it.
+            // onlyOnWifi is set. Otherwise only roaming blocks it.
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return null;
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 boolean inRoaming = networkInfo.isRoaming();
                 boolean isRoamingAllowed = setting.getRoamingEnabled() == 1;
 
-                if (largeFile && allowCellularData) {
+                if (largeFile && onlyOnWifi) {
                     return "network";
                 }
 

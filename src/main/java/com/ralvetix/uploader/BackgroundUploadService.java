@@ -90,7 +90,7 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // The restricted-before-start case is restarted with checkByFiles true, the only
+            // The restricted-before-start case is restarted with skipBatteryCheck true, the only
             // caller that passes true.
             if (isRestrictedDuringUploadCheck) {
                 final FileUploads activeFileUpload = firebaseUploader.getActiveUpload();
@@ -453,7 +453,7 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         resumeUpload(fileUploads, false);
     }
 
-    final void resumeUpload(FileUploads fileUploads, boolean checkByFiles) {
+    final void resumeUpload(FileUploads fileUploads, boolean skipBatteryCheck) {
         if (fileUploads == null) {
             return;
         }
@@ -462,7 +462,7 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         boolean isForceUpload = fileUploads.isForceUpload();
 
         // A null result means no restriction; any other value is used as the pause reason.
-        String restrictedReason = CaseHandler.getInstance(this).isRestricted(isForceUpload, isOnlyWifi, checkByFiles);
+        String restrictedReason = CaseHandler.getInstance(this).isRestricted(isForceUpload, isOnlyWifi, skipBatteryCheck);
         Log.d(TAG, "resumeUpload: " + restrictedReason);
 
         currentBitmap = uploadNotificationUtils.getThumbnail(fileUploads);
@@ -580,10 +580,10 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         uploadToFirebase(fileUploads, false);
     }
 
-    final void uploadToFirebase(FileUploads fileUploads, boolean checkByFiles) {
+    final void uploadToFirebase(FileUploads fileUploads, boolean skipBatteryCheck) {
         boolean isOnlyWifi = fileUploads.isOnlyOnWifi();
         boolean isForceUpload = fileUploads.isForceUpload();
-        String restrictedReason = CaseHandler.getInstance(this).isRestricted(isForceUpload, isOnlyWifi, checkByFiles);
+        String restrictedReason = CaseHandler.getInstance(this).isRestricted(isForceUpload, isOnlyWifi, skipBatteryCheck);
         Log.d(TAG, "uploadToFirebase: " + restrictedReason);
 
         currentBitmap = uploadNotificationUtils.getThumbnail(fileUploads);
