@@ -693,21 +693,21 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
      * The parameter holds a pause reason; "network" gives a different title depending on whether
      * the item is Wi-Fi only.
      */
-    private String getNotificationTitleByReason(String fileUploads, boolean isOnlyWifi) {
-        if (fileUploads == null) {
+    private String getNotificationTitleByReason(String pauseReason, boolean isOnlyWifi) {
+        if (pauseReason == null) {
             return getString(R.string.upload_pause);
         }
-        if (fileUploads.equals("battery")) {
+        if (pauseReason.equals("battery")) {
             return getString(R.string.upload_battery);
-        } else if (fileUploads.equals("notConnected")) {
+        } else if (pauseReason.equals("notConnected")) {
             return getString(R.string.upload_internet);
-        } else if (fileUploads.equals("network")) {
+        } else if (pauseReason.equals("network")) {
             if (isOnlyWifi) {
                 return getString(R.string.upload_15MB);
             } else {
                 return getString(R.string.upload_wifi);
             }
-        } else if (fileUploads.equals("roaming")) {
+        } else if (pauseReason.equals("roaming")) {
             return getString(R.string.upload_roaming);
         } else {
             return getString(R.string.upload_pause);
@@ -717,17 +717,17 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
     /**
      * Both network titles map back to "network", and null maps to "manual".
      */
-    final String getReasonByNotificationTitle(String fileUploads) {
-        if (fileUploads == null) {
+    final String getReasonByNotificationTitle(String notificationTitle) {
+        if (notificationTitle == null) {
             return "manual";
         }
-        if (fileUploads.equals(getString(R.string.upload_battery))) {
+        if (notificationTitle.equals(getString(R.string.upload_battery))) {
             return "battery";
-        } else if (fileUploads.equals(getString(R.string.upload_internet))) {
+        } else if (notificationTitle.equals(getString(R.string.upload_internet))) {
             return "notConnected";
-        } else if (fileUploads.equals(getString(R.string.upload_wifi)) || fileUploads.equals(getString(R.string.upload_15MB))) {
+        } else if (notificationTitle.equals(getString(R.string.upload_wifi)) || notificationTitle.equals(getString(R.string.upload_15MB))) {
             return "network";
-        } else if (fileUploads.equals(getString(R.string.upload_roaming))) {
+        } else if (notificationTitle.equals(getString(R.string.upload_roaming))) {
             return "roaming";
         } else {
             return "manual";
