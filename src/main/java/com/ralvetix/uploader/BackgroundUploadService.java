@@ -642,27 +642,27 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         /**
          *  batteryStateReceiver
          */
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(Intent.ACTION_BATTERY_LOW);
-        registerReceiver(batteryStateReceiver, intentFilter2);
+        IntentFilter batteryLowFilter = new IntentFilter();
+        batteryLowFilter.addAction(Intent.ACTION_BATTERY_LOW);
+        registerReceiver(batteryStateReceiver, batteryLowFilter);
 
         /**
          *  connectivityChangeReceiver
          */
-        IntentFilter intentFilter3 = new IntentFilter();
-        intentFilter3.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Setting changes go through the same receiver, so a new network mode or roaming choice is
         // applied to the active upload.
-        intentFilter3.addAction(Constants.ACTION_APP_SETTING_CHANGED);
-        registerReceiver(connectivityChangeReceiver, intentFilter3);
+        connectivityFilter.addAction(Constants.ACTION_APP_SETTING_CHANGED);
+        registerReceiver(connectivityChangeReceiver, connectivityFilter);
 
 
         /**
          *  batteryChargingReceiver
          */
-        IntentFilter intentFilter4 = new IntentFilter();
-        intentFilter4.addAction(Intent.ACTION_POWER_CONNECTED);
-        registerReceiver(batteryChargingReceiver, intentFilter4);
+        IntentFilter powerConnectedFilter = new IntentFilter();
+        powerConnectedFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+        registerReceiver(batteryChargingReceiver, powerConnectedFilter);
     }
 
     private void unRegisterListener() {
