@@ -192,13 +192,12 @@ public class NotificationUtils {
      * same action.
      */
     private PendingIntent createPendingIntent(Intent intent) {
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
                 context,
                 PLAYnPAUSE_REQUEST,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
-        return pendingIntent;
     }
 
     /**
@@ -213,13 +212,11 @@ public class NotificationUtils {
 
         PendingIntent pendingIntent = createPendingIntent(intent);
 
-        NotificationCompat.Action action =
-                new NotificationCompat.Action(
-                        android.R.drawable.ic_media_pause,
-                        context.getResources().getString(R.string.pause),
-                        pendingIntent
-                );
-        return action;
+        return new NotificationCompat.Action(
+                android.R.drawable.ic_media_pause,
+                context.getResources().getString(R.string.pause),
+                pendingIntent
+        );
     }
 
 
@@ -232,13 +229,11 @@ public class NotificationUtils {
 
         PendingIntent pendingIntent = createPendingIntent(intent);
 
-        NotificationCompat.Action action =
-                new NotificationCompat.Action(
-                        android.R.drawable.ic_media_play,
-                        context.getResources().getString(R.string.resume),
-                        pendingIntent
-                );
-        return action;
+        return new NotificationCompat.Action(
+                android.R.drawable.ic_media_play,
+                context.getResources().getString(R.string.resume),
+                pendingIntent
+        );
     }
 
 
@@ -254,13 +249,11 @@ public class NotificationUtils {
 
         PendingIntent pendingIntent = createPendingIntent(intent);
 
-        NotificationCompat.Action action =
-                new NotificationCompat.Action(
-                        android.R.drawable.ic_media_play,
-                        context.getResources().getString(R.string.resume),
-                        pendingIntent
-                );
-        return action;
+        return new NotificationCompat.Action(
+                android.R.drawable.ic_media_play,
+                context.getResources().getString(R.string.resume),
+                pendingIntent
+        );
     }
 
 

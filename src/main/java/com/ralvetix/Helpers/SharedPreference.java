@@ -40,8 +40,7 @@ public class SharedPreference {
 
         public String getString(String key){
             // Returns "default" when the key is absent.
-            String val = sharedPreferences.getString(key, "default");
-            return val;
+            return sharedPreferences.getString(key, "default");
         }
 
         public long getLong(String key, long defaultLong){

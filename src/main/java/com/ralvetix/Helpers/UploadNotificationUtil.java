@@ -273,14 +273,12 @@ public class UploadNotificationUtil {
         if (uri.contains("file://"))
             uri = uri.replace("file://","");
         if (!new File(uri).exists()) return null;
-        Bitmap thumnail;
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds=true;
         BitmapFactory.decodeFile(uri, options);
         options.inSampleSize = Utils.calculateInSampleSize(options,38,38);
         options.inJustDecodeBounds=false;
-        thumnail= BitmapFactory.decodeFile(uri, options);
-        return thumnail;
+        return BitmapFactory.decodeFile(uri, options);
     }
 
 
@@ -328,13 +326,11 @@ public class UploadNotificationUtil {
 
         PendingIntent pendingIntent = createPendingIntent();
 
-        NotificationCompat.Action action =
-                new NotificationCompat.Action(
-                        android.R.drawable.ic_media_pause,
-                        context.getResources().getString(R.string.pause),
-                        pendingIntent
-                );
-        return action;
+        return new NotificationCompat.Action(
+                android.R.drawable.ic_media_pause,
+                context.getResources().getString(R.string.pause),
+                pendingIntent
+        );
     }
 
 
@@ -342,13 +338,11 @@ public class UploadNotificationUtil {
 
         PendingIntent pendingIntent = createPendingIntent();
 
-        NotificationCompat.Action action =
-                new NotificationCompat.Action(
-                        android.R.drawable.ic_media_play,
-                        context.getResources().getString(R.string.resume),
-                        pendingIntent
-                );
-        return action;
+        return new NotificationCompat.Action(
+                android.R.drawable.ic_media_play,
+                context.getResources().getString(R.string.resume),
+                pendingIntent
+        );
     }
 
 
