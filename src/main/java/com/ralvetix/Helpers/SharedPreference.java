@@ -30,11 +30,11 @@ public class SharedPreference {
             editor.apply();
         }
 
-        public float getFloat(String s, float f) {
+        public float getFloat(String key, float defaultFloat) {
             return 0;
         }
 
-        public int getInt(String s, int i) {
+        public int getInt(String key, int defaultInt) {
             return 0;
         }
 
