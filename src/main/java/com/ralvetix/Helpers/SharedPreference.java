@@ -30,18 +30,17 @@ public class SharedPreference {
             editor.apply();
         }
 
-        public float getFloat(String s, float f) {
+        public float getFloat(String key, float defaultFloat) {
             return 0;
         }
 
-        public int getInt(String s, int i) {
+        public int getInt(String key, int defaultInt) {
             return 0;
         }
 
         public String getString(String key){
             // Returns "default" when the key is absent.
-            String val = sharedPreferences.getString(key, "default");
-            return val;
+            return sharedPreferences.getString(key, "default");
         }
 
         public long getLong(String key, long defaultLong){

@@ -90,7 +90,7 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // The restricted-before-start case is restarted with checkByFiles true, the only
+            // The restricted-before-start case is restarted with skipBatteryCheck true, the only
             // caller that passes true.
             if (isRestrictedDuringUploadCheck) {
                 final FileUploads activeFileUpload = firebaseUploader.getActiveUpload();
@@ -453,7 +453,7 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         resumeUpload(fileUploads, false);
     }
 
-    final void resumeUpload(FileUploads fileUploads, boolean checkByFiles) {
+    final void resumeUpload(FileUploads fileUploads, boolean skipBatteryCheck) {
         if (fileUploads == null) {
             return;
         }
@@ -462,7 +462,7 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         boolean isForceUpload = fileUploads.isForceUpload();
 
         // A null result means no restriction; any other value is used as the pause reason.
-        String restrictedReason = CaseHandler.getInstance(this).isRestricted(isForceUpload, isOnlyWifi, checkByFiles);
+        String restrictedReason = CaseHandler.getInstance(this).isRestricted(isForceUpload, isOnlyWifi, skipBatteryCheck);
         Log.d(TAG, "resumeUpload: " + restrictedReason);
 
         currentBitmap = uploadNotificationUtils.getThumbnail(fileUploads);
@@ -510,7 +510,7 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         if (Utils.isServiceRunning(context, BackgroundUploadService.class) == false && Utils.isStoragePermissionGranted(context)) {
             // From API 26 a background start must use startForegroundService, and the service must
             // then call startForeground, which onCreate does.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(new Intent(context, BackgroundUploadService.class));
             } else {
                 context.startService(new Intent(context, BackgroundUploadService.class));
@@ -572,7 +572,7 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         // A new run clears any earlier out-of-storage notification.
         uploadNotificationUtils.cancelStorageNotification();
         // startForeground needs a non-zero notification id.
-        startForeground(750, uploadNotificationUtils.getNotification());
+        startForeground(UploadNotificationUtil.UPLOAD_NOTIFICATION, uploadNotificationUtils.getNotification());
         uploadNotificationUtils.createInProgressNotification(currentBitmap, getRemaining(), 0, uploadNotificationUtils.getPauseAction());
     }
 
@@ -580,10 +580,10 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         uploadToFirebase(fileUploads, false);
     }
 
-    final void uploadToFirebase(FileUploads fileUploads, boolean checkByFiles) {
+    final void uploadToFirebase(FileUploads fileUploads, boolean skipBatteryCheck) {
         boolean isOnlyWifi = fileUploads.isOnlyOnWifi();
         boolean isForceUpload = fileUploads.isForceUpload();
-        String restrictedReason = CaseHandler.getInstance(this).isRestricted(isForceUpload, isOnlyWifi, checkByFiles);
+        String restrictedReason = CaseHandler.getInstance(this).isRestricted(isForceUpload, isOnlyWifi, skipBatteryCheck);
         Log.d(TAG, "uploadToFirebase: " + restrictedReason);
 
         currentBitmap = uploadNotificationUtils.getThumbnail(fileUploads);
@@ -642,27 +642,27 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
         /**
          *  batteryStateReceiver
          */
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(Intent.ACTION_BATTERY_LOW);
-        registerReceiver(batteryStateReceiver, intentFilter2);
+        IntentFilter batteryLowFilter = new IntentFilter();
+        batteryLowFilter.addAction(Intent.ACTION_BATTERY_LOW);
+        registerReceiver(batteryStateReceiver, batteryLowFilter);
 
         /**
          *  connectivityChangeReceiver
          */
-        IntentFilter intentFilter3 = new IntentFilter();
-        intentFilter3.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter connectivityFilter = new IntentFilter();
+        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Setting changes go through the same receiver, so a new network mode or roaming choice is
         // applied to the active upload.
-        intentFilter3.addAction(Constants.ACTION_APP_SETTING_CHANGED);
-        registerReceiver(connectivityChangeReceiver, intentFilter3);
+        connectivityFilter.addAction(Constants.ACTION_APP_SETTING_CHANGED);
+        registerReceiver(connectivityChangeReceiver, connectivityFilter);
 
 
         /**
          *  batteryChargingReceiver
          */
-        IntentFilter intentFilter4 = new IntentFilter();
-        intentFilter4.addAction(Intent.ACTION_POWER_CONNECTED);
-        registerReceiver(batteryChargingReceiver, intentFilter4);
+        IntentFilter powerConnectedFilter = new IntentFilter();
+        powerConnectedFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+        registerReceiver(batteryChargingReceiver, powerConnectedFilter);
     }
 
     private void unRegisterListener() {
@@ -693,21 +693,21 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
      * The parameter holds a pause reason; "network" gives a different title depending on whether
      * the item is Wi-Fi only.
      */
-    private String getNotificationTitleByReason(String fileUploads, boolean isOnlyWifi) {
-        if (fileUploads == null) {
+    private String getNotificationTitleByReason(String pauseReason, boolean isOnlyWifi) {
+        if (pauseReason == null) {
             return getString(R.string.upload_pause);
         }
-        if (fileUploads.equals("battery")) {
+        if (pauseReason.equals("battery")) {
             return getString(R.string.upload_battery);
-        } else if (fileUploads.equals("notConnected")) {
+        } else if (pauseReason.equals("notConnected")) {
             return getString(R.string.upload_internet);
-        } else if (fileUploads.equals("network")) {
+        } else if (pauseReason.equals("network")) {
             if (isOnlyWifi) {
                 return getString(R.string.upload_15MB);
             } else {
                 return getString(R.string.upload_wifi);
             }
-        } else if (fileUploads.equals("roaming")) {
+        } else if (pauseReason.equals("roaming")) {
             return getString(R.string.upload_roaming);
         } else {
             return getString(R.string.upload_pause);
@@ -717,17 +717,17 @@ public class BackgroundUploadService extends Service implements FirebaseAuth.Aut
     /**
      * Both network titles map back to "network", and null maps to "manual".
      */
-    final String getReasonByNotificationTitle(String fileUploads) {
-        if (fileUploads == null) {
+    final String getReasonByNotificationTitle(String notificationTitle) {
+        if (notificationTitle == null) {
             return "manual";
         }
-        if (fileUploads.equals(getString(R.string.upload_battery))) {
+        if (notificationTitle.equals(getString(R.string.upload_battery))) {
             return "battery";
-        } else if (fileUploads.equals(getString(R.string.upload_internet))) {
+        } else if (notificationTitle.equals(getString(R.string.upload_internet))) {
             return "notConnected";
-        } else if (fileUploads.equals(getString(R.string.upload_wifi)) || fileUploads.equals(getString(R.string.upload_15MB))) {
+        } else if (notificationTitle.equals(getString(R.string.upload_wifi)) || notificationTitle.equals(getString(R.string.upload_15MB))) {
             return "network";
-        } else if (fileUploads.equals(getString(R.string.upload_roaming))) {
+        } else if (notificationTitle.equals(getString(R.string.upload_roaming))) {
             return "roaming";
         } else {
             return "manual";
