@@ -113,7 +113,7 @@ public class BackgroundUploadService extends Service {
 
         // On API 26+ the service runs in the foreground with a persistent notification, so it
         // keeps running while the app is in the background.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService();
         }
 
@@ -147,7 +147,7 @@ public class BackgroundUploadService extends Service {
         super.onDestroy();
         removeAllFileObserver();
         removeContentObserver();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
         notificationManager.cancel(PROGRESS_NOTIFICATION);
@@ -356,7 +356,7 @@ public class BackgroundUploadService extends Service {
             Notification pauseNotification = notificationCompat.build();
             // Notification.actions and Notification.Action need API 19. Below that the button
             // keeps its initial label.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 pauseNotification.actions[0] = new Notification.Action(android.R.drawable.ic_media_play, "resume", exitActionIntent);
             }
@@ -372,7 +372,7 @@ public class BackgroundUploadService extends Service {
                 FileUploads fileUploads = uploadTasks.get(0);
                 // Starts the next item directly, reusing the current sign-in. The Oreo path
                 // instead goes through uploadToFirebase and signs in with the next item's token.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     uploadFileToStoragePostOreo(fileUploads);
                 } else {
                     uploadFileToFirebasePreOreo(fileUploads);
@@ -386,7 +386,7 @@ public class BackgroundUploadService extends Service {
             Log.d(TAG, "onProgress: " + String.valueOf(currentProgress));
             notificationCompat.setProgress(100, currentProgress, false);
             Notification running = notificationCompat.build();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 running.actions[0] = new Notification.Action(android.R.drawable.ic_media_play, "pause", exitActionIntent);
             }
@@ -400,7 +400,7 @@ public class BackgroundUploadService extends Service {
             new UpdateDatabaseAsyncTask(this, uploads).execute();
             if (uploadTasks.size() > 0) {
                 FileUploads fileUploads = uploadTasks.get(0);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     uploadFileToStoragePostOreo(fileUploads);
                 } else {
                     uploadFileToFirebasePreOreo(fileUploads);
@@ -413,7 +413,7 @@ public class BackgroundUploadService extends Service {
      * Oreo path: setActions replaces the whole action list, so swapping Pause and Resume takes one
      * call.
      */
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     @SuppressLint("NewApi")
     private void uploadFileToStoragePostOreo(FileUploads uploads) {
         String uploadPath = uploads.getPath();
@@ -489,7 +489,7 @@ public class BackgroundUploadService extends Service {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         firebaseAuth.signInWithCustomToken(uploads.getAuthToken())
                 .addOnSuccessListener(authResult -> {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         uploadFileToStoragePostOreo(uploads);
                     } else {
                         uploadFileToFirebasePreOreo(uploads);
