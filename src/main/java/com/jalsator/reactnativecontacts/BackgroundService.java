@@ -117,9 +117,7 @@ public class BackgroundService extends Service {
         PendingIntent pendingIntent = actionIntent == null ? null : PendingIntent.getActivity(this, 1000, actionIntent, 0);
         builder.setContentIntent(pendingIntent);
 
-        Notification n = builder.build();
-
-        return n;
+        return builder.build();
     }
     /**
      * Sends a local "ContactUpdate" broadcast whenever the observed content changes. As a
