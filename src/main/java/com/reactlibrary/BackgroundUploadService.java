@@ -335,15 +335,15 @@ public class BackgroundUploadService extends Service {
         StorageMetadata uploadMetadata = uploads.getMetadataAsStorageMetadata();
         Intent intent = new Intent();
         intent.setAction(ACTION_PAUSE_RESUME);
-        PendingIntent exitActionIntent = PendingIntent.getBroadcast(this, PAUSE_UPLOADING_REQ, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        final Notification.Builder notificationCompat = new Notification.Builder(this);
-        notificationCompat.setContentTitle("Backup in Progress");
-        notificationCompat.setContentText("Uploading your files");
-        notificationCompat.setSmallIcon(android.R.drawable.btn_plus);
+        PendingIntent pauseResumeIntent = PendingIntent.getBroadcast(this, PAUSE_UPLOADING_REQ, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final Notification.Builder notificationBuilder = new Notification.Builder(this);
+        notificationBuilder.setContentTitle("Backup in Progress");
+        notificationBuilder.setContentText("Uploading your files");
+        notificationBuilder.setSmallIcon(android.R.drawable.btn_plus);
         // Progress is measured in percent, with a maximum of 100.
-        notificationCompat.setProgress(100, 0, false);
-        notificationCompat.setOngoing(true);
-        notificationCompat.addAction(android.R.drawable.ic_media_play, "Pause", exitActionIntent);
+        notificationBuilder.setProgress(100, 0, false);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.addAction(android.R.drawable.ic_media_play, "Pause", pauseResumeIntent);
 
         if (uploadMetadata != null) {
             activeUploadTask = firebaseStorage.child(uploadPath).putFile(uploadUri, uploadMetadata);
@@ -353,12 +353,12 @@ public class BackgroundUploadService extends Service {
 
         activeUploadTask.addOnPausedListener(taskSnapshot -> {
             Log.d(TAG, "uploadFileToStoragePostOreo: PAUSED");
-            Notification pauseNotification = notificationCompat.build();
+            Notification pauseNotification = notificationBuilder.build();
             // Notification.actions and Notification.Action need API 19. Below that the button
             // keeps its initial label.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-                pauseNotification.actions[0] = new Notification.Action(android.R.drawable.ic_media_play, "resume", exitActionIntent);
+                pauseNotification.actions[0] = new Notification.Action(android.R.drawable.ic_media_play, "resume", pauseResumeIntent);
             }
             notificationManager.notify(PROGRESS_NOTIFICATION, pauseNotification);
         }).addOnSuccessListener(taskSnapshot -> {
@@ -384,11 +384,11 @@ public class BackgroundUploadService extends Service {
             double progress = (double) taskSnapshot.getBytesTransferred() / (double) taskSnapshot.getTotalByteCount() * 100.0;
             int currentProgress = (int) Math.round(progress);
             Log.d(TAG, "onProgress: " + String.valueOf(currentProgress));
-            notificationCompat.setProgress(100, currentProgress, false);
-            Notification running = notificationCompat.build();
+            notificationBuilder.setProgress(100, currentProgress, false);
+            Notification running = notificationBuilder.build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-                running.actions[0] = new Notification.Action(android.R.drawable.ic_media_play, "pause", exitActionIntent);
+                running.actions[0] = new Notification.Action(android.R.drawable.ic_media_play, "pause", pauseResumeIntent);
             }
             notificationManager.notify(PROGRESS_NOTIFICATION, running);
 
@@ -421,16 +421,16 @@ public class BackgroundUploadService extends Service {
         StorageMetadata uploadMetadata = uploads.getMetadataAsStorageMetadata();
         Intent intent = new Intent();
         intent.setAction(ACTION_PAUSE_RESUME);
-        PendingIntent exitActionIntent = PendingIntent.getBroadcast(this, PAUSE_UPLOADING_REQ, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        final Notification.Builder notificationCompat = new Notification.Builder(this, NOTIFICATION_CHANNEL);
-        notificationCompat.setContentTitle("Backup in Progress...");
-        notificationCompat.setContentText("Uploading your files");
-        notificationCompat.setSmallIcon(android.R.drawable.btn_plus);
-        notificationCompat.setProgress(100, 0, false);
-        notificationCompat.setOngoing(true);
+        PendingIntent pauseResumeIntent = PendingIntent.getBroadcast(this, PAUSE_UPLOADING_REQ, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final Notification.Builder notificationBuilder = new Notification.Builder(this, NOTIFICATION_CHANNEL);
+        notificationBuilder.setContentTitle("Backup in Progress...");
+        notificationBuilder.setContentText("Uploading your files");
+        notificationBuilder.setSmallIcon(android.R.drawable.btn_plus);
+        notificationBuilder.setProgress(100, 0, false);
+        notificationBuilder.setOngoing(true);
         Notification.Action pause =
-                new Notification.Action(android.R.drawable.ic_media_pause, "Pause", exitActionIntent);
-        notificationCompat.setActions(pause);
+                new Notification.Action(android.R.drawable.ic_media_pause, "Pause", pauseResumeIntent);
+        notificationBuilder.setActions(pause);
 
         if (uploadMetadata != null) {
             activeUploadTask = firebaseStorage.child(uploadPath).putFile(uploadUri, uploadMetadata);
@@ -442,10 +442,10 @@ public class BackgroundUploadService extends Service {
         activeUploadTask.addOnPausedListener(taskSnapshot -> {
             Log.d(TAG, "uploadFileToStoragePostOreo: PAUSED");
             Notification.Action uploadResume =
-                    new Notification.Action(android.R.drawable.ic_media_play, "Resume", exitActionIntent);
-            notificationCompat.setActions(uploadResume);
+                    new Notification.Action(android.R.drawable.ic_media_play, "Resume", pauseResumeIntent);
+            notificationBuilder.setActions(uploadResume);
             notificationManager.notify(PROGRESS_NOTIFICATION
-                    , notificationCompat.build());
+                    , notificationBuilder.build());
         }).addOnSuccessListener(taskSnapshot -> {
             Toast.makeText(BackgroundUploadService.this, "File uploaded successfullly.", Toast.LENGTH_LONG).show();
             uploadTasks.remove(0);
@@ -462,11 +462,11 @@ public class BackgroundUploadService extends Service {
             int currentProgress = (int) Math.round(progress);
             Log.d(TAG, "onProgress: " + String.valueOf(currentProgress));
             Notification.Action actionpause =
-                    new Notification.Action(android.R.drawable.ic_media_pause, "Pause", exitActionIntent);
-            notificationCompat.setActions(actionpause);
-            notificationCompat.setProgress(100, currentProgress, false);
+                    new Notification.Action(android.R.drawable.ic_media_pause, "Pause", pauseResumeIntent);
+            notificationBuilder.setActions(actionpause);
+            notificationBuilder.setProgress(100, currentProgress, false);
             notificationManager.notify(PROGRESS_NOTIFICATION
-                    , notificationCompat.build());
+                    , notificationBuilder.build());
         }).addOnFailureListener(exception -> {
             Toast.makeText(BackgroundUploadService.this, "Failed to upload file.", Toast.LENGTH_LONG).show();
             uploadTasks.remove(0);
