@@ -401,12 +401,12 @@ public class FileUploads {
    * getJSON with the id of the device the file is on.
    */
   @Ignore
-  public JSONObject getJSON2(Context context) {
+  public JSONObject getJSONWithDeviceId(Context context) {
     JSONObject json = getJSON();
     try {
       json.put("deviceId", Utils.getDeviceUniqueId(context));
     } catch (JSONException e) {
-      Log.d(TAG, "getJSON2: " + e);
+      Log.d(TAG, "getJSONWithDeviceId: " + e);
     }
     return json;
   }

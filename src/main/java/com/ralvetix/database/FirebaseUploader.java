@@ -678,7 +678,7 @@ public class FirebaseUploader implements
 
     private JSONArray createDataArray(Context context, FileUploads fileUploads) {
         JSONArray dataArray = new JSONArray();
-        dataArray.put(fileUploads.getJSON2(context));
+        dataArray.put(fileUploads.getJSONWithDeviceId(context));
         return dataArray;
     }
 
