@@ -283,10 +283,10 @@ public class RecursiveFileObserver extends FileObserver {
         if (mimeType != null) {
           if (mimeType.startsWith("video")) {
             try {
-              AssetFileDescriptor parcelFileDescriptor = resolver.openAssetFileDescriptor(Uri.parse("file://" + uri), "r");
+              AssetFileDescriptor assetFileDescriptor = resolver.openAssetFileDescriptor(Uri.parse("file://" + uri), "r");
               MediaMetadataRetriever retriever = new MediaMetadataRetriever();
               try {
-                retriever.setDataSource(parcelFileDescriptor.getFileDescriptor());
+                retriever.setDataSource(assetFileDescriptor.getFileDescriptor());
                 // MediaStore reports 0 for width or height until the file is scanned, so these
                 // fall back to the video's own metadata.
                 if (width <= 0 || height <= 0) {
@@ -306,8 +306,8 @@ public class RecursiveFileObserver extends FileObserver {
               } finally {
                 try {
                   retriever.release();
-                  if (parcelFileDescriptor != null) {
-                    parcelFileDescriptor.close();
+                  if (assetFileDescriptor != null) {
+                    assetFileDescriptor.close();
                   }
                 } catch (Exception ignored) {
                 }
@@ -318,19 +318,19 @@ public class RecursiveFileObserver extends FileObserver {
 
           if (mimeType.startsWith("image") && (width <= 0 || height <= 0)) {
             try {
-              android.content.res.AssetFileDescriptor parcelFileDescriptor = resolver.openAssetFileDescriptor(Uri.parse("file://" + uri), "r");
+              AssetFileDescriptor assetFileDescriptor = resolver.openAssetFileDescriptor(Uri.parse("file://" + uri), "r");
               try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Only the image header is read to get its size. No pixel data is allocated.
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
+                BitmapFactory.decodeFileDescriptor(assetFileDescriptor.getFileDescriptor(), null, options);
                 width = options.outWidth;
                 height = options.outHeight;
               } catch (Exception iox) {
                 iox.printStackTrace();
               } finally {
-                if (parcelFileDescriptor != null) {
-                  parcelFileDescriptor.close();
+                if (assetFileDescriptor != null) {
+                  assetFileDescriptor.close();
                 }
               }
             } catch (Exception e) {
@@ -340,10 +340,10 @@ public class RecursiveFileObserver extends FileObserver {
 
           if (mimeType.startsWith("audio")) {
             try {
-              android.content.res.AssetFileDescriptor parcelFileDescriptor = resolver.openAssetFileDescriptor(Uri.parse("file://" + uri), "r");
+              AssetFileDescriptor assetFileDescriptor = resolver.openAssetFileDescriptor(Uri.parse("file://" + uri), "r");
               MediaMetadataRetriever retriever = new MediaMetadataRetriever();
               try {
-                retriever.setDataSource(parcelFileDescriptor.getFileDescriptor());
+                retriever.setDataSource(assetFileDescriptor.getFileDescriptor());
                 if (album == null) {
                   album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
                 }
@@ -362,8 +362,8 @@ public class RecursiveFileObserver extends FileObserver {
               } catch (Exception iox) {
                 iox.printStackTrace();
               } finally {
-                if (parcelFileDescriptor != null) {
-                  parcelFileDescriptor.close();
+                if (assetFileDescriptor != null) {
+                  assetFileDescriptor.close();
                 }
                 retriever.release();
               }
