@@ -138,7 +138,7 @@ public class DownloadService extends Service implements FetchListener,OnRefreshL
      * /Download/. Example: type "video" and name "a.mp4" give <root>/Video/a.mp4. Only the last
      * directory is created, so its parent must already exist.
      */
-    private File getInstanceByDocType(@NonNull String type, @NonNull String fileName) {
+    private File getFileByDocType(@NonNull String type, @NonNull String fileName) {
         String fileDir=Environment.getExternalStorageDirectory().getPath();
 
         switch (type) {
@@ -285,7 +285,7 @@ public class DownloadService extends Service implements FetchListener,OnRefreshL
                        notificationUtils.notifyNow(builder);
                        return;
                    }
-                   File file= getInstanceByDocType(fileDownloads.getFileType(),fileDownloads.getFileName());
+                   File file= getFileByDocType(fileDownloads.getFileType(),fileDownloads.getFileName());
                    Request request = fetchImpl.enqueDownlaoad(fileDownloads.getPath(), file.getAbsolutePath());
                    // Uri and jobId are saved right after enqueueing. The receivers skip rows whose
                    // jobId is 0 until this point.
